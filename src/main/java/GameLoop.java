@@ -183,11 +183,11 @@ public class GameLoop extends Thread {
             // Any key resets the frame timing and drops the intro image.
             case -1:
                 state = STATE_INIT;
-                canvas.lastTick = 0L;
-                canvas.firstPaint = true;
-                canvas.frameStart = 0L;
-                canvas.frameTime = 0L;
-                canvas.introImage = null;
+                canvas.lastTickMillis = 0L;
+                canvas.firstFrame = true;
+                canvas.frameStartMillis = 0L;
+                canvas.frameElapsed = 0L;
+                canvas.splashImage = null;
                 System.gc();
                 break;
 
@@ -313,8 +313,8 @@ public class GameLoop extends Thread {
                 		if(canvas.pauseBlinkCount>6){
                 			canvas.pauseTick=0;
                 			canvas.pauseBlinkCount=0;
-                			canvas.pauseImage=null;
-                			canvas.pauseMask=null;
+                			canvas.pauseImage1=null;
+                			canvas.pauseImage2=null;
                 			System.gc();
                 			canvas.startMillis=System.currentTimeMillis();
                 			state=STATE_PLAY;
@@ -534,7 +534,7 @@ public class GameLoop extends Thread {
 
 						state = STATE_PLAY;
 						canvas.winOverlay=null;
-						canvas.winImage = null;
+						canvas.winFlash = null;
 						canvas.winScreen = null;
 						System.gc();
 						// Incremented before the Stage is built, so the new Stage loads the next
@@ -562,14 +562,14 @@ public class GameLoop extends Thread {
 
             	break;
             case STATE_RESULT: {
-				// resultCursor is 0 (retry) or 1 (quit) and wraps.
-				int choice = canvas.resultCursor;
+				// optionCursor is 0 (retry) or 1 (quit) and wraps.
+				int choice = canvas.optionCursor;
 				switch (keyCode) {
 				case KEY_SOFT_LEFT:
 					switch (choice) {
 					case 0:// retry the level
-						canvas.retryImage = null;
-						canvas.retryMask = null;
+						canvas.newGameIcon = null;
+						canvas.quitIcon = null;
 						System.gc();
 						state = STATE_PLAY;
 						break;
@@ -598,18 +598,18 @@ public class GameLoop extends Thread {
 					break;
 				case KEY_NAV_DOWN:
 					if (choice == 1) {
-						canvas.resultCursor = 0;
+						canvas.optionCursor = 0;
 					} else {
 						choice++;
-						canvas.resultCursor = choice;
+						canvas.optionCursor = choice;
 					}
 					break;
 				case KEY_NAV_UP:
 					if (choice == 0) {
-						canvas.resultCursor = 1;
+						canvas.optionCursor = 1;
 					} else {
 						choice--;
-						canvas.resultCursor = choice;
+						canvas.optionCursor = choice;
 					}
 					break;
 				}
@@ -658,10 +658,8 @@ public class GameLoop extends Thread {
 				int cursor = canvas.menuCursor;
 				switch (keyCode) {
 				case KEY_SOFT_RIGHT:
-					// Soft right restores soundSetting from soundEnabled, dropping any toggles;
-					// soft left keeps the toggled value.
-					canvas.soundSetting = canvas.soundEnabled;
-					if (canvas.soundSetting) {
+					// Both soft keys keep the toggled value and return to the menu.
+					if (canvas.soundEnabled) {
 						canvas.menuCursor = 4;
 					} else {
 						canvas.menuCursor = 4;
@@ -683,7 +681,7 @@ public class GameLoop extends Thread {
 				// Either direction flips the setting, since there are only two values.
 				case KEY_NAV_DOWN:
 				case KEY_NAV_UP:
-					canvas.soundSetting = !canvas.soundSetting;
+					canvas.soundEnabled = !canvas.soundEnabled;
 					break;
 				}
 				break;
