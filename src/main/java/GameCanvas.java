@@ -22,6 +22,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     boolean fireHeld = false;
     boolean crashed = false;
     boolean loadingDrawn = false;
+    boolean levelOn = false;
     Image openImage;
     Image loseScreen;
     Image loseOverlay;
@@ -106,7 +107,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     int centerX;
     int centerY;
     String levelLabel;
-    protected boolean repaintPending = true;
+    protected volatile boolean repaintPending = true;
     private long startTime = 0L;
     private String[] difficultyNames = {"easy", "normal", "difficult"};
     String[] menuItems = {"start game", "help", "check score", "quit game"};
