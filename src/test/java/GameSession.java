@@ -1,9 +1,19 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
@@ -22,19 +32,19 @@ public abstract class GameSession {
 
     @BeforeClass
     public static void startGame() {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MIDletFrame"});
+        Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "128", "128", "--appclassloader", "system", "MIDletFrame"});
         midlet = (MIDletFrame) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.gameCanvas;
         game = canvas.game;
     }
 
-    /** Skips the splash and the open screen with a key each, as a player may. */
+    /** Skips the splash and the open screen with a key each, once shown, as a player may. */
     static void skipToMenu() {
-        waitState(-1);
+        waitPainted(-1);
         key(SOFT_LEFT);
-        waitState(-2);
+        waitPainted(-2);
         key(SOFT_LEFT);
-        waitState(GameLoop.STATE_MENU);
+        waitPainted(GameLoop.STATE_MENU);
     }
 
     static void onEventThread(Runnable action) {
@@ -77,5 +87,180 @@ public abstract class GameSession {
     /** Waits until the canvas has painted the given state, so no game frame is running. */
     static void waitPainted(int state) {
         waitFor("a paint of state " + state, () -> canvas.state == state && game.state == state);
+    }
+
+    /** The texts that a paint of the current state draws, each with its y. */
+    static List<String> painted() {
+        List<String> texts = new Vector<String>();
+        onEventThread(() -> canvas.paint(new Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                texts.add(text + "@" + y);
+            }
+
+            public void drawImage(Image image, int x, int y, int anchor) {
+            }
+
+            public void fillRect(int x, int y, int width, int height) {
+            }
+
+            public void setClip(int x, int y, int width, int height) {
+            }
+
+            public void setColor(int rgb) {
+            }
+
+            public void setColor(int red, int green, int blue) {
+            }
+
+            public void setFont(Font font) {
+            }
+        }));
+        return texts;
+    }
+
+    /** The level reached, as the ffa record store keeps it. */
+    static int savedLevel() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("ffa", false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt();
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    /** Puts the helicopter at x, y at rest, between two frames. */
+    static void place(int x, int y) {
+        onEventThread(() -> {
+            GameLoop.scrollDelay = x;
+            GameLoop.scrollSpeed = y;
+            GameLoop.keyRepeat = 0;
+            GameLoop.keyRepeatAlt = 0;
+        });
+    }
+
+    /** From the main menu, starts a normal game at level 1. */
+    static void newGame() {
+        waitPainted(GameLoop.STATE_MENU);
+        key(SOFT_LEFT);
+        waitState(55);
+        key(SOFT_LEFT);
+        waitState(GameLoop.STATE_PLAY);
+    }
+
+    /** In flight, quits to the main menu through the in-game menu. */
+    static void quitToMenu() {
+        key(SOFT_RIGHT);
+        waitState(GameLoop.STATE_LEVEL);
+        while (canvas.menuSelection != 2) {
+            key(DOWN);
+        }
+        key(SOFT_LEFT);
+        waitState(GameLoop.STATE_MENU);
+    }
+
+    /** Waits for the loss screen to blink long enough to take a key, then takes retry or quit. */
+    static void afterLoss(boolean retry) {
+        waitFor("the loss screen to take keys", () -> canvas.loseBlinkCount > 6);
+        key(SOFT_LEFT);
+        waitState(GameLoop.STATE_RESULT);
+        while (canvas.optionCursor != (retry ? 0 : 1)) {
+            key(DOWN);
+        }
+        key(SOFT_LEFT);
+        waitState(retry ? GameLoop.STATE_PLAY : GameLoop.STATE_MENU);
+    }
+
+    /**
+     * Flies the level in play: the helicopter is placed on each pickup in turn and then on the
+     * landing pad, clear of everything else; the game's own frames take the pickups and land.
+     */
+    static void finishLevel() {
+        Tile[] cells = canvas.level.cells;
+        for (Tile pickup : cells) {
+            if (pickup.health == 5) {
+                placeOn(cells, pickup);
+                waitFor("a pickup taken", () -> pickup.dirY == 1 || canvas.crashing);
+                assertFalse("crashed at level " + canvas.currentLevel, canvas.crashing);
+            }
+        }
+        for (Tile pad : cells) {
+            if (pad.health == 6) {
+                placeOn(cells, pad);
+            }
+        }
+        waitState(GameLoop.STATE_NEXT);
+    }
+
+    private static void placeOn(Tile[] cells, Tile target) {
+        boolean[] placed = new boolean[1];
+        waitFor("a clear place at cell " + target.row + "," + target.column, () -> {
+            onEventThread(() -> {
+                for (int y = -20; y < 110 && !placed[0]; y++) {
+                    for (int x = -8; x < 120 && !placed[0]; x++) {
+                        boolean on = target.health == 6
+                                ? x + 4 >= target.row && x + 13 <= target.kind && y + 17 >= target.column
+                                        && y + 17 <= target.column + (target.speed - target.column) / 2
+                                : overlaps(x + 3, y + 3, x + 14, y + 14, target.row, target.column,
+                                        target.row + target.kind, target.column + target.flags);
+                        placed[0] = on && clear(cells, target, x, y);
+                    }
+                }
+            });
+            return placed[0];
+        });
+    }
+
+    /**
+     * Whether the helicopter at x, y, as it sinks 3 pixels from there while the drifting object
+     * moves 3 steps, keeps off the screen's edges, the pad (unless it is the target) and, by the
+     * game's own collision shapes, every other obstacle. Runs on the event thread between two
+     * frames; it leaves the helicopter at rest at x, y.
+     */
+    private static boolean clear(Tile[] cells, Tile target, int x, int y) {
+        if (x <= -12 || y <= -28 || x + 17 >= 140 || y + 20 >= 128) {
+            return false;
+        }
+        Vector<Tile> obstacles = new Vector<Tile>();
+        for (Tile c : cells) {
+            if (c.health == 6 && c != target && overlaps(x, y, x + 17, y + 20, c.row, c.column, c.kind, c.speed)) {
+                return false;
+            }
+            if (c.health != 5 && c.health != 6) {
+                obstacles.addElement(c);
+            }
+        }
+        Tile[] all = canvas.level.cells;
+        int offsetX = canvas.objectOffsetX, offsetY = canvas.objectOffsetY;
+        canvas.level.cells = new Tile[obstacles.size()];
+        obstacles.copyInto(canvas.level.cells);
+        GameLoop.keyRepeat = 0;
+        GameLoop.keyRepeatAlt = 0;
+        try {
+            Method checkCollision = GameCanvas.class.getDeclaredMethod("checkCollision", Graphics.class);
+            checkCollision.setAccessible(true);
+            for (int step = 0; step <= 3; step++) {
+                canvas.objectOffsetX = offsetX - step;
+                canvas.objectOffsetY = offsetY - step;
+                GameLoop.scrollDelay = x;
+                GameLoop.scrollSpeed = y + step;
+                if ((Boolean) checkCollision.invoke(canvas, (Object) null)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            canvas.level.cells = all;
+            canvas.objectOffsetX = offsetX;
+            canvas.objectOffsetY = offsetY;
+            canvas.crashed = false;
+            GameLoop.scrollDelay = x;
+            GameLoop.scrollSpeed = y;
+        }
+    }
+
+    private static boolean overlaps(int x0, int y0, int x1, int y1, int left, int top, int right, int bottom) {
+        return x0 <= right && left <= x1 && y0 <= bottom && top <= y1;
     }
 }

@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class FlightTest extends GameSession {
+
+    @BeforeClass
+    public static void menu() {
+        skipToMenu();
+    }
+
+    @Before
+    public void startNormalGame() {
+        newGame();
+        assertEquals(1, canvas.currentLevel);
+        assertEquals(9, canvas.livesLeft);
+    }
+
+    @Test
+    public void arrowsMoveTheHelicopterAndItSinksWithoutInput() {
+        place(40, 20);
+        waitFor("it to sink", () -> GameLoop.scrollSpeed > 22);
+        place(40, 40);
+        key(RIGHT);
+        waitFor("it to fly right", () -> GameLoop.scrollDelay > 43);
+        key(LEFT, LEFT);
+        int x = GameLoop.scrollDelay;
+        waitFor("it to fly left", () -> GameLoop.scrollDelay < x - 3);
+        place(40, 60);
+        key(UP, UP);
+        waitFor("it to climb", () -> GameLoop.scrollSpeed < 58);
+        quitToMenu();
+    }
+
+    @Test
+    public void crashCostsALifeThenRetryFliesTheLevelAgainAndQuitGoesToTheMenu() {
+        place(38, 100);
+        waitFor("the explosion", () -> canvas.crashing);
+        waitState(GameLoop.STATE_SELECT);
+        assertEquals(8, canvas.livesLeft);
+        afterLoss(true);
+        assertEquals(1, canvas.currentLevel);
+        place(-12, 40);
+        waitState(GameLoop.STATE_SELECT);
+        assertEquals(7, canvas.livesLeft);
+        afterLoss(false);
+        assertEquals(9, canvas.livesLeft);
+    }
+
+    @Test
+    public void hashPausesAndResumes() {
+        place(40, 20);
+        key('#');
+        waitPainted(GameLoop.STATE_OVER);
+        key('#');
+        assertEquals("resumed before the pause screen shows", GameLoop.STATE_OVER, game.state);
+        int y = GameLoop.scrollSpeed;
+        waitFor("the pause screen", () -> canvas.pauseBlinkCount > 6);
+        assertEquals(y, GameLoop.scrollSpeed);
+        key('#');
+        waitFor("it to sink again", () -> GameLoop.scrollSpeed > y + 2);
+        quitToMenu();
+    }
+
+    @Test
+    public void inGameMenuResumesShowsHelpAndQuitsKeepingTheLevelReached() {
+        finishLevel();
+        waitFor("the result to blink", () -> canvas.winBlinkCount > 6);
+        key(SOFT_LEFT);
+        waitState(GameLoop.STATE_PLAY);
+        place(40, 20);
+        key(SOFT_RIGHT);
+        waitState(GameLoop.STATE_LEVEL);
+        while (canvas.menuSelection != 0) {
+            key(DOWN);
+        }
+        key(UP);
+        assertEquals(2, canvas.menuSelection);
+        key(DOWN, SOFT_LEFT);
+        waitState(GameLoop.STATE_PLAY);
+        key('5', DOWN, SOFT_LEFT);
+        waitState(GameLoop.STATE_PAUSE);
+        key(SOFT_RIGHT);
+        waitState(GameLoop.STATE_LEVEL);
+        key(DOWN, SOFT_LEFT);
+        waitPainted(GameLoop.STATE_MENU);
+        assertEquals(1, canvas.maxLevel);
+        assertEquals(1, canvas.currentLevel);
+        assertEquals(9, canvas.livesLeft);
+    }
+
+    @Test
+    public void runningOutOfTimeCostsALife() {
+        place(40, 20);
+        waitFor("the level clock", () -> canvas.timerStarted);
+        onEventThread(() -> canvas.startMillis -= 143000);
+        waitState(GameLoop.STATE_SELECT);
+        assertEquals(8, canvas.livesLeft);
+        assertTrue(canvas.level != null);
+        afterLoss(false);
+    }
+}

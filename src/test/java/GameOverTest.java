@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GameOverTest extends GameSession {
+
+    @Test
+    public void afterTheLastLifeTheScoreEntersTheTopSixAndTwoSkipsTheSubmitPrompt() {
+        skipToMenu();
+        newGame();
+        finishLevel();
+        int score = canvas.score;
+        waitFor("the result to blink", () -> canvas.winBlinkCount > 6);
+        key(SOFT_LEFT);
+        for (int lives = 9; lives > 1; lives--) {
+            waitState(GameLoop.STATE_PLAY);
+            place(10, 112);
+            waitState(GameLoop.STATE_SELECT);
+            assertEquals(lives - 1, canvas.livesLeft);
+            afterLoss(true);
+        }
+        place(10, 112);
+        waitPainted(GameLoop.STATE_CONFIRM);
+        assertEquals(String.valueOf(score), canvas.scoreText);
+        canvas.refreshScores();
+        assertEquals(score, canvas.topScores[0]);
+        key(SOFT_LEFT);
+        waitPainted(59);
+        assertTrue(painted().contains("your score is" + score + "@30"));
+        key('2');
+        waitPainted(GameLoop.STATE_MENU);
+        assertEquals(9, canvas.livesLeft);
+        assertEquals(0, canvas.score);
+    }
+}
