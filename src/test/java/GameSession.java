@@ -130,12 +130,25 @@ public abstract class GameSession {
 
     /** Puts the helicopter at x, y at rest, between two frames. */
     static void place(int x, int y) {
-        onEventThread(() -> {
-            GameLoop.scrollDelay = x;
-            GameLoop.scrollSpeed = y;
-            GameLoop.keyRepeat = 0;
-            GameLoop.keyRepeatAlt = 0;
-        });
+        onEventThread(() -> putAt(x, y));
+    }
+
+    private static void putAt(int x, int y) {
+        GameLoop.scrollDelay = x;
+        GameLoop.scrollSpeed = y;
+        GameLoop.keyRepeat = 0;
+        GameLoop.keyRepeatAlt = 0;
+    }
+
+    /** The game's own collision test of the helicopter where it is; call it on the event thread. */
+    static boolean checkCollision() {
+        try {
+            Method checkCollision = GameCanvas.class.getDeclaredMethod("checkCollision", Graphics.class);
+            checkCollision.setAccessible(true);
+            return (Boolean) checkCollision.invoke(canvas, (Object) null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** From the main menu, starts a normal game at level 1. */
@@ -202,7 +215,10 @@ public abstract class GameSession {
                                         && y + 17 <= target.column + (target.speed - target.column) / 2
                                 : overlaps(x + 3, y + 3, x + 14, y + 14, target.row, target.column,
                                         target.row + target.kind, target.column + target.flags);
-                        placed[0] = on && clear(cells, target, x, y);
+                        if (on && clear(cells, target, x, y)) {
+                            placed[0] = true;
+                            putAt(x, y);
+                        }
                     }
                 }
             });
@@ -214,7 +230,7 @@ public abstract class GameSession {
      * Whether the helicopter at x, y, as it sinks 3 pixels from there while the drifting object
      * moves 3 steps, keeps off the screen's edges, the pad (unless it is the target) and, by the
      * game's own collision shapes, every other obstacle. Runs on the event thread between two
-     * frames; it leaves the helicopter at rest at x, y.
+     * frames, and leaves the game as it found it.
      */
     private static boolean clear(Tile[] cells, Tile target, int x, int y) {
         if (x <= -12 || y <= -28 || x + 17 >= 140 || y + 20 >= 128) {
@@ -231,32 +247,27 @@ public abstract class GameSession {
         }
         Tile[] all = canvas.level.cells;
         int offsetX = canvas.objectOffsetX, offsetY = canvas.objectOffsetY;
+        int atX = GameLoop.scrollDelay, atY = GameLoop.scrollSpeed;
         canvas.level.cells = new Tile[obstacles.size()];
         obstacles.copyInto(canvas.level.cells);
-        GameLoop.keyRepeat = 0;
-        GameLoop.keyRepeatAlt = 0;
         try {
-            Method checkCollision = GameCanvas.class.getDeclaredMethod("checkCollision", Graphics.class);
-            checkCollision.setAccessible(true);
             for (int step = 0; step <= 3; step++) {
                 canvas.objectOffsetX = offsetX - step;
                 canvas.objectOffsetY = offsetY - step;
                 GameLoop.scrollDelay = x;
                 GameLoop.scrollSpeed = y + step;
-                if ((Boolean) checkCollision.invoke(canvas, (Object) null)) {
+                if (checkCollision()) {
                     return false;
                 }
             }
             return true;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         } finally {
             canvas.level.cells = all;
             canvas.objectOffsetX = offsetX;
             canvas.objectOffsetY = offsetY;
             canvas.crashed = false;
-            GameLoop.scrollDelay = x;
-            GameLoop.scrollSpeed = y;
+            GameLoop.scrollDelay = atX;
+            GameLoop.scrollSpeed = atY;
         }
     }
 

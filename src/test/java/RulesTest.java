@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -38,11 +36,7 @@ public class RulesTest extends GameSession {
             GameLoop.scrollDelay = x;
             GameLoop.scrollSpeed = y;
             try {
-                Method checkCollision = GameCanvas.class.getDeclaredMethod("checkCollision", Graphics.class);
-                checkCollision.setAccessible(true);
-                hit[0] = (Boolean) checkCollision.invoke(canvas, (Object) null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+                hit[0] = checkCollision();
             } finally {
                 canvas.level = level;
             }
