@@ -68,9 +68,7 @@ public class FlightTest extends GameSession {
     @Test
     public void inGameMenuResumesShowsHelpAndQuitsKeepingTheLevelReached() {
         finishLevel();
-        waitFor("the result to blink", () -> canvas.winBlinkCount > 6);
-        key(SOFT_LEFT);
-        waitState(GameLoop.STATE_PLAY);
+        nextLevel();
         place(40, 20);
         key(SOFT_RIGHT);
         waitState(GameLoop.STATE_LEVEL);

@@ -11,10 +11,8 @@ public class GameOverTest extends GameSession {
         newGame();
         finishLevel();
         int score = canvas.score;
-        waitFor("the result to blink", () -> canvas.winBlinkCount > 6);
-        key(SOFT_LEFT);
+        nextLevel();
         for (int lives = 9; lives > 1; lives--) {
-            waitState(GameLoop.STATE_PLAY);
             place(10, 112);
             waitState(GameLoop.STATE_SELECT);
             assertEquals(lives - 1, canvas.livesLeft);

@@ -204,6 +204,13 @@ public abstract class GameSession {
         waitState(GameLoop.STATE_NEXT);
     }
 
+    /** On the level's result screen, takes the key that flies the next level once it is taken. */
+    static void nextLevel() {
+        waitFor("the result to blink", () -> canvas.winBlinkCount > 6);
+        key(SOFT_LEFT);
+        waitState(GameLoop.STATE_PLAY);
+    }
+
     private static void placeOn(Tile[] cells, Tile target) {
         boolean[] placed = new boolean[1];
         waitFor("a clear place at cell " + target.row + "," + target.column, () -> {

@@ -17,9 +17,7 @@ public class LevelsTest extends GameSession {
         finishLevel();
         assertEquals(before + 300 * pickups(canvas.currentLevel) + 20 * canvas.elapsedSeconds, canvas.score);
         if (canvas.currentLevel < 12) {
-            waitFor("the result to blink", () -> canvas.winBlinkCount > 6);
-            key(SOFT_LEFT);
-            waitState(GameLoop.STATE_PLAY);
+            nextLevel();
         }
         return canvas.score - before;
     }
