@@ -1,8 +1,9 @@
 /*
  * Stand-in for the score server that the game sends its scores to, which can't be had. It serves
  * /gamescore/addscore.asp on 127.0.0.1 at the port given on its command line; the game reaches it
- * through the JVM's proxy setting (see README). It answers Err|2 for a player's name with a space,
- * Err|6 for a score below 0, and otherwise records the entry, prints it and answers OK.
+ * through the JVM's proxy setting (see README). It decodes the query's values, then answers Err|2
+ * for a player's name with a space, Err|6 for a score below 0, and otherwise records the entry,
+ * prints it and answers OK.
  */
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,8 +47,7 @@ public class ScoreServer extends Thread {
 
     private void answer(Socket client) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
-        // The request line is read whole: the game puts the name into the target as typed, spaces
-        // included, so the target runs from the first space to the last.
+        // The request line is read whole, and the target runs from its first space to its last.
         String requestLine = in.readLine();
         for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
         }
@@ -66,12 +67,12 @@ public class ScoreServer extends Thread {
         out.flush();
     }
 
-    private String addScore(String query) {
+    private String addScore(String query) throws IOException {
         Map<String, String> entry = new LinkedHashMap<String, String>();
         for (String pair : query.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {
-                entry.put(pair.substring(0, equals), pair.substring(equals + 1));
+                entry.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
             }
         }
         String name = entry.get("PlayerName");

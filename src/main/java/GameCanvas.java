@@ -741,8 +741,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.phoneNumber = this.phoneField.getString();
                 this.scoreSender = new ScoreSubmitter();
                 // Kind is "1" for continuing mode, with the time in milliseconds as the score. It
-                // is "0" otherwise, with the page index as Gate. The field values are appended to
-                // the query exactly as typed.
+                // is "0" otherwise, with the page index as Gate. The typed field values are
+                // URL-encoded before they are appended to the query.
                 if (this.game.continuing) {
                     this.gameMode = "1";
                     this.scoreText = String.valueOf(this.elapsedMillis);
@@ -751,7 +751,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     this.gameMode = "0";
                     this.levelLabel = String.valueOf(this.game.pageIndex);
                 }
-                this.scoreSender.submitScore(new StringBuffer().append("GameName=").append(this.gameName).append("&PlayerName=").append(this.playerName).append("&Score=").append(this.scoreText).append("&MobilNo=").append(this.phoneNumber).append("&Kind=").append(this.gameMode).append("&Gate=").append(this.levelLabel).toString());
+                this.scoreSender.submitScore(new StringBuffer().append("GameName=").append(this.gameName).append("&PlayerName=").append(urlEncode(this.playerName)).append("&Score=").append(this.scoreText).append("&MobilNo=").append(urlEncode(this.phoneNumber)).append("&Kind=").append(this.gameMode).append("&Gate=").append(this.levelLabel).toString());
                 this.game.state = 62;
                 break;
             }
@@ -785,6 +785,26 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
         // repaintPending is set after every paint, whatever the state.
         this.repaintPending = true;
+    }
+    
+    // Encodes typed text as UTF-8 for a query value: letters, digits and "-_.*" stay, every other
+    // byte becomes %XX, so "&", "=", "#" or a space in it can't change the query.
+    private static String urlEncode(final String value) {
+        final StringBuffer sb = new StringBuffer();
+        try {
+            final byte[] bytes = value.getBytes("UTF-8");
+            for (int i = 0; i < bytes.length; ++i) {
+                final int b = bytes[i] & 0xFF;
+                if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) >= 0) {
+                    sb.append((char)b);
+                }
+                else {
+                    sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 0xF));
+                }
+            }
+        }
+        catch (Exception ex) {}
+        return sb.toString();
     }
     
     private void fillBackground(final Graphics graphics, final int color) {

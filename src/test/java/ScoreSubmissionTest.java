@@ -74,9 +74,9 @@ public class ScoreSubmissionTest extends GameSession {
         assertEquals(millis, canvas.scoreText);
         assertTrue(painted().stream().anyMatch(t -> t.startsWith(canvas.elapsedMillis / 1000 + "") && t.endsWith("second@45")));
         key('1');
-        assertEquals(60, submit("ann", "5550100"));
+        assertEquals(60, submit("tom&jerry", "+865550100"));
         Map<String, String> entry = new LinkedHashMap<String, String>();
-        String[] values = {"helicopter", "ann", millis, "5550100", "1", "2"};
+        String[] values = {"helicopter", "tom&jerry", millis, "+865550100", "1", "2"};
         String[] names = {"GameName", "PlayerName", "Score", "MobilNo", "Kind", "Gate"};
         for (int i = 0; i < names.length; i++) {
             entry.put(names[i], values[i]);
