@@ -1272,14 +1272,19 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // reaches 0 at 142 s, exactly when this test first succeeds.
             if (this.elapsedSeconds >= this.timeLimits[this.currentLevel - 1] - this.timeBonus - 8) {
                 this.game.state = 11;
-                // Running out of time costs a life. On the last life the stage is released and the
-                // state becomes game over. Because the state is set to 11 first, it is overwritten
-                // only in that case.
+                // Running out of time costs a life. On the last life the stage is released, the
+                // score enters the top six and is zeroed as after a crash, and the state becomes
+                // game over. Because the state is set to 11 first, it is overwritten only in that
+                // case.
                 --this.livesLeft;
                 if (this.livesLeft == 0) {
                     this.game.state = 10;
                     this.level = null;
                     System.gc();
+                    this.resetScores();
+                    this.levelSaved = false;
+                    this.scoreText = String.valueOf(this.score);
+                    this.score = 0;
                     this.livesLeft = 9;
                     this.currentLevel = 1;
                 }

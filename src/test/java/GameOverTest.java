@@ -6,7 +6,7 @@ import org.junit.Test;
 public class GameOverTest extends GameSession {
 
     @Test
-    public void afterTheLastLifeTheScoreEntersTheTopSixAndTwoSkipsTheSubmitPrompt() {
+    public void afterTheLastLifeTheScoreEntersTheTopSixAndTwoSkipsTheSubmitPromptAlsoWhenTheClockTakesIt() {
         skipToMenu();
         newGame();
         finishLevel();
@@ -29,6 +29,18 @@ public class GameOverTest extends GameSession {
         key('2');
         waitPainted(GameLoop.STATE_MENU);
         assertEquals(9, canvas.livesLeft);
+        assertEquals(0, canvas.score);
+        newGame();
+        finishLevel();
+        int second = canvas.score;
+        nextLevel();
+        waitFor("the clock to start", () -> canvas.timerStarted);
+        onEventThread(() -> {
+            canvas.livesLeft = 1;
+            canvas.startMillis -= 145000;
+        });
+        waitPainted(GameLoop.STATE_CONFIRM);
+        assertEquals(String.valueOf(second), canvas.scoreText);
         assertEquals(0, canvas.score);
     }
 }
