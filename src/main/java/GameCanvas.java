@@ -2112,10 +2112,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     }
     
     public void loadProgress() {
+        RecordStore open = null;
         try {
             // The store is opened without creating it. If it is missing, or record 1 is missing,
-            // the exception leaves maxLevel unchanged and clears recordExists.
-            final RecordStore open = RecordStore.openRecordStore("ffa", false);
+            // the exception leaves maxLevel unchanged, clears recordExists and closes the store.
+            open = RecordStore.openRecordStore("ffa", false);
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(open.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             this.maxLevel = dataInputStream.readInt();
@@ -2126,6 +2127,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
         catch (Exception ex) {
             this.recordExists = false;
+            if (open != null) {
+                try {
+                    open.closeRecordStore();
+                }
+                catch (Exception ex2) {}
+            }
         }
     }
     
