@@ -32,10 +32,9 @@ public class SoundPlayer {
 	if (muted == false) {
 	    try {
 		if ((sound == null) || (sound.getState() != Sound.SOUND_PLAYING)) {
-		    // A new Sound here plays once, whatever count is.
 		    sound = new Sound(data, Sound.FORMAT_TONE);
 		    sound.setGain(128);
-		    sound.play(1);
+		    sound.play(count);
 		    priority = prio;
 		} else {
 		    if (prio > priority) {
