@@ -828,8 +828,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         // The stage may already be released when the last life ran out.
         if (this.level != null) {
             for (int i = 0; i < this.objectCounts[this.currentLevel - 1]; ++i) {
-                if (this.level.cells[i].health == 5) {
-                    this.level.cells[i].dirY = 0;
+                if (this.level.cells[i].type == 5) {
+                    this.level.cells[i].y4 = 0;
                 }
             }
         }
@@ -1091,93 +1091,93 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         // matching cell decides the result, so a cell's place in the array matters when two cells
         // touch the helicopter at once.
         for (int i = 0; i < this.level.cells.length; ++i) {
-            // Cell type 1 is a plain box. Its left and top are row and column, and its right and
-            // bottom are kind and speed. Any overlap with the helicopter box, including edges that
+            // Cell type 1 is a plain box. Its left and top are x1 and y1, and its right and
+            // bottom are x2 and y3. Any overlap with the helicopter box, including edges that
             // only touch, counts as a hit.
-            if (this.level.cells[i].health == 1 && this.level.cells[i].kind >= GameLoop.scrollDelay && this.level.cells[i].speed >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].row && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column) {
+            if (this.level.cells[i].type == 1 && this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
                 return true;
             }
             // Type 10 uses the same box test, but the helicopter box is one pixel smaller on each
             // side, so edges that only touch do not count.
-            if (this.level.cells[i].health == 10 && this.level.cells[i].kind >= GameLoop.scrollDelay + 1 && this.level.cells[i].speed >= GameLoop.scrollSpeed + 1 && GameLoop.scrollDelay + this.playerWidth - 1 >= this.level.cells[i].row && GameLoop.scrollSpeed + this.playerHeight - 1 >= this.level.cells[i].column) {
+            if (this.level.cells[i].type == 10 && this.level.cells[i].x2 >= GameLoop.scrollDelay + 1 && this.level.cells[i].y3 >= GameLoop.scrollSpeed + 1 && GameLoop.scrollDelay + this.playerWidth - 1 >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight - 1 >= this.level.cells[i].y1) {
                 return true;
             }
-            if (this.level.cells[i].health == 8 && this.level.cells[i].kind >= GameLoop.scrollDelay && this.level.cells[i].speed >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].row && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column) {
+            if (this.level.cells[i].type == 8 && this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
                 // Type 8 tests the helicopter's lower-right corner against a 4-by-5-pixel zone at
                 // the cell's top-left corner. Inside that zone it is not a hit if the corner's y
                 // is greater than its x. Outside the zone it is a hit unless the corner sits in
-                // the 4-pixel strip left of the cell's right edge, within 5 pixels below flags.
-                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].row && GameLoop.scrollDelay + this.playerWidth < this.level.cells[i].row + 4 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].column + 5) {
+                // the 4-pixel strip left of the cell's right edge, within 5 pixels below y2.
+                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollDelay + this.playerWidth < this.level.cells[i].x1 + 4 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y1 + 5) {
                     if (GameLoop.scrollSpeed + this.playerHeight > GameLoop.scrollDelay + this.playerWidth) {
                         return false;
                     }
                 }
                 else {
-                    if (GameLoop.scrollDelay < this.level.cells[i].kind - 4 || GameLoop.scrollDelay >= this.level.cells[i].kind || GameLoop.scrollSpeed + this.playerHeight < this.level.cells[i].flags || GameLoop.scrollSpeed + this.playerHeight > this.level.cells[i].flags + 5) {
+                    if (GameLoop.scrollDelay < this.level.cells[i].x2 - 4 || GameLoop.scrollDelay >= this.level.cells[i].x2 || GameLoop.scrollSpeed + this.playerHeight < this.level.cells[i].y2 || GameLoop.scrollSpeed + this.playerHeight > this.level.cells[i].y2 + 5) {
                         return true;
                     }
-                    final int n = this.level.cells[i].flags - 4 + this.level.cells[i].kind;
+                    final int n = this.level.cells[i].y2 - 4 + this.level.cells[i].x2;
                     if (GameLoop.scrollSpeed + this.playerHeight < -GameLoop.scrollDelay) {
                         return false;
                     }
                 }
             }
-            if (this.level.cells[i].health == 9 && this.level.cells[i].kind >= GameLoop.scrollDelay && this.level.cells[i].speed >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].row && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column) {
+            if (this.level.cells[i].type == 9 && this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
                 // Type 9 follows the same rule as type 8 with a 7-by-10 zone.
-                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].row && GameLoop.scrollDelay + this.playerWidth < this.level.cells[i].row + 7 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].column + 10) {
+                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollDelay + this.playerWidth < this.level.cells[i].x1 + 7 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y1 + 10) {
                     if (GameLoop.scrollSpeed + this.playerHeight > GameLoop.scrollDelay + this.playerWidth) {
                         return false;
                     }
                 }
                 else {
-                    if (GameLoop.scrollDelay < this.level.cells[i].kind - 7 || GameLoop.scrollDelay >= this.level.cells[i].kind || GameLoop.scrollSpeed + this.playerHeight < this.level.cells[i].flags || GameLoop.scrollSpeed + this.playerHeight > this.level.cells[i].flags + 10) {
+                    if (GameLoop.scrollDelay < this.level.cells[i].x2 - 7 || GameLoop.scrollDelay >= this.level.cells[i].x2 || GameLoop.scrollSpeed + this.playerHeight < this.level.cells[i].y2 || GameLoop.scrollSpeed + this.playerHeight > this.level.cells[i].y2 + 10) {
                         return true;
                     }
-                    final int n2 = this.level.cells[i].flags - 7 + this.level.cells[i].kind;
+                    final int n2 = this.level.cells[i].y2 - 7 + this.level.cells[i].x2;
                     if (GameLoop.scrollSpeed + this.playerHeight < -GameLoop.scrollDelay) {
                         return false;
                     }
                 }
             }
-            if (this.level.cells[i].health == 2) {
+            if (this.level.cells[i].type == 2) {
                 // Type 2 has slanted sides with a slope of 3. n3 and n4 are the line constants for
-                // the left and right slopes, derived from column and row. The middle test catches
-                // a helicopter whose bottom is more than 4 pixels below column while it spans the
-                // cell's x at row.
-                final int n3 = -this.level.cells[i].column + 3 * (this.level.cells[i].row - 1);
-                final int n4 = -this.level.cells[i].column - 3 * (this.level.cells[i].row + 1);
-                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].kind && GameLoop.scrollDelay + this.playerWidth <= this.level.cells[i].row && -(GameLoop.scrollSpeed + this.playerHeight) < 3 * (GameLoop.scrollDelay + this.playerWidth) + n4 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].flags) {
+                // the left and right slopes, derived from y1 and x1. The middle test catches
+                // a helicopter whose bottom is more than 4 pixels below y1 while it spans the
+                // cell's x at x1.
+                final int n3 = -this.level.cells[i].y1 + 3 * (this.level.cells[i].x1 - 1);
+                final int n4 = -this.level.cells[i].y1 - 3 * (this.level.cells[i].x1 + 1);
+                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x2 && GameLoop.scrollDelay + this.playerWidth <= this.level.cells[i].x1 && -(GameLoop.scrollSpeed + this.playerHeight) < 3 * (GameLoop.scrollDelay + this.playerWidth) + n4 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y2) {
                     return true;
                 }
-                if (this.level.cells[i].row >= GameLoop.scrollDelay && this.level.cells[i].row <= GameLoop.scrollDelay + this.playerWidth && GameLoop.scrollSpeed + this.playerHeight - 4 > this.level.cells[i].column) {
+                if (this.level.cells[i].x1 >= GameLoop.scrollDelay && this.level.cells[i].x1 <= GameLoop.scrollDelay + this.playerWidth && GameLoop.scrollSpeed + this.playerHeight - 4 > this.level.cells[i].y1) {
                     return true;
                 }
-                if (GameLoop.scrollDelay >= this.level.cells[i].row && GameLoop.scrollDelay <= this.level.cells[i].frame && -(GameLoop.scrollSpeed + this.playerHeight) < -3 * GameLoop.scrollDelay + n3 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].flags) {
-                    return true;
-                }
-            }
-            if (this.level.cells[i].health == 3) {
-                // Type 3 is the mirrored slanted shape. It is built from frame, kind and dirX
-                // across and column, flags, speed and dirY down, with a box test in the middle.
-                final int n5 = -this.level.cells[i].flags + 3 * (this.level.cells[i].kind - 1);
-                final int n6 = -this.level.cells[i].column - 3 * (this.level.cells[i].row + 1);
-                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].frame && GameLoop.scrollDelay + this.playerWidth <= this.level.cells[i].row && -(GameLoop.scrollSpeed + this.playerHeight) < 3 * (GameLoop.scrollDelay + this.playerWidth) + n6 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].speed) {
-                    return true;
-                }
-                if (this.level.cells[i].kind >= GameLoop.scrollDelay && this.level.cells[i].speed >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].row && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column) {
-                    return true;
-                }
-                if (GameLoop.scrollDelay >= this.level.cells[i].kind && GameLoop.scrollDelay <= this.level.cells[i].dirX && -(GameLoop.scrollSpeed + this.playerHeight) < -3 * GameLoop.scrollDelay + n5 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].flags && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].dirY) {
+                if (GameLoop.scrollDelay >= this.level.cells[i].x1 && GameLoop.scrollDelay <= this.level.cells[i].x3 && -(GameLoop.scrollSpeed + this.playerHeight) < -3 * GameLoop.scrollDelay + n3 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y2) {
                     return true;
                 }
             }
-            if (this.level.cells[i].health == 4) {
-                // Type 4 is two boxes, each given as a position plus a size: (row, column) with
-                // size (kind, flags), and (frame, speed) with size (dirX, dirY).
-                if (this.level.cells[i].row + this.level.cells[i].kind >= GameLoop.scrollDelay && this.level.cells[i].column + this.level.cells[i].flags >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].row && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column) {
+            if (this.level.cells[i].type == 3) {
+                // Type 3 is the mirrored slanted shape. It is built from x3, x2 and x4
+                // across and y1, y2, y3 and y4 down, with a box test in the middle.
+                final int n5 = -this.level.cells[i].y2 + 3 * (this.level.cells[i].x2 - 1);
+                final int n6 = -this.level.cells[i].y1 - 3 * (this.level.cells[i].x1 + 1);
+                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x3 && GameLoop.scrollDelay + this.playerWidth <= this.level.cells[i].x1 && -(GameLoop.scrollSpeed + this.playerHeight) < 3 * (GameLoop.scrollDelay + this.playerWidth) + n6 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y3) {
                     return true;
                 }
-                if (this.level.cells[i].frame + this.level.cells[i].dirX >= GameLoop.scrollDelay && this.level.cells[i].speed + this.level.cells[i].dirY >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].frame && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].speed) {
+                if (this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+                    return true;
+                }
+                if (GameLoop.scrollDelay >= this.level.cells[i].x2 && GameLoop.scrollDelay <= this.level.cells[i].x4 && -(GameLoop.scrollSpeed + this.playerHeight) < -3 * GameLoop.scrollDelay + n5 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y2 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y4) {
+                    return true;
+                }
+            }
+            if (this.level.cells[i].type == 4) {
+                // Type 4 is two boxes, each given as a position plus a size: (x1, y1) with
+                // size (x2, y2), and (x3, y3) with size (x4, y4).
+                if (this.level.cells[i].x1 + this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y1 + this.level.cells[i].y2 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+                    return true;
+                }
+                if (this.level.cells[i].x3 + this.level.cells[i].x4 >= GameLoop.scrollDelay && this.level.cells[i].y3 + this.level.cells[i].y4 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x3 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y3) {
                     return true;
                 }
             }
@@ -1188,11 +1188,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             if (GameLoop.scrollDelay <= -(this.playerWidth * 3 / 4) || GameLoop.scrollSpeed <= -(this.playerWidth * 5 / 3) || GameLoop.scrollDelay + this.playerWidth >= this.screenWidth + this.playerWidth * 3 / 4 || GameLoop.scrollSpeed + this.playerHeight >= this.screenHeight || GameLoop.scrollDelay <= -(this.playerWidth * 3 / 4)) {
                 return true;
             }
-            // Type 5 is a pickup. dirY 0 means it has not been taken. Taking it sets dirY to 1, so
+            // Type 5 is a pickup. y4 0 means it has not been taken. Taking it sets y4 to 1, so
             // it is neither drawn nor hit again until a reset. It returns true like a hit, and
             // drawGame uses coinPending to tell it apart from a crash.
-            if (this.level.cells[i].health == 5 && this.level.cells[i].dirY == 0 && this.level.cells[i].row + this.level.cells[i].kind >= GameLoop.scrollDelay && this.level.cells[i].column + this.level.cells[i].flags >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].row && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column) {
-                this.level.cells[i].dirY = 1;
+            if (this.level.cells[i].type == 5 && this.level.cells[i].y4 == 0 && this.level.cells[i].x1 + this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y1 + this.level.cells[i].y2 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+                this.level.cells[i].y4 = 1;
                 this.coinPending = true;
                 ++this.collectedTotal;
                 return true;
@@ -1201,15 +1201,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // helicopter (x + 4 through x + 13) is inside the cell horizontally and its bottom is
             // in the upper half of the cell's height. Any other contact clears bonusReady and
             // counts as a hit.
-            if (this.level.cells[i].health == 6 && this.bonusActive && this.level.cells[i].kind >= GameLoop.scrollDelay && this.level.cells[i].speed >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].row && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].column) {
-                if (GameLoop.scrollDelay + this.playerWidth / 4 >= this.level.cells[i].row && GameLoop.scrollDelay + this.playerWidth - this.playerWidth / 4 <= this.level.cells[i].kind && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].column + (this.level.cells[i].speed - this.level.cells[i].column) / 2) {
+            if (this.level.cells[i].type == 6 && this.bonusActive && this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+                if (GameLoop.scrollDelay + this.playerWidth / 4 >= this.level.cells[i].x1 && GameLoop.scrollDelay + this.playerWidth - this.playerWidth / 4 <= this.level.cells[i].x2 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y1 + (this.level.cells[i].y3 - this.level.cells[i].y1) / 2) {
                     this.levelComplete = true;
                     return false;
                 }
                 this.bonusReady = false;
                 return true;
             }
-            else if (this.level.cells[i].health != 7 || this.level.cells[i].kind + this.objectOffsetX < GameLoop.scrollDelay || this.level.cells[i].speed + this.objectOffsetY < GameLoop.scrollSpeed || GameLoop.scrollDelay + this.playerWidth < this.level.cells[i].row + this.objectOffsetX || GameLoop.scrollSpeed + this.playerHeight < this.level.cells[i].column + this.objectOffsetY) {
+            else if (this.level.cells[i].type != 7 || this.level.cells[i].x2 + this.objectOffsetX < GameLoop.scrollDelay || this.level.cells[i].y3 + this.objectOffsetY < GameLoop.scrollSpeed || GameLoop.scrollDelay + this.playerWidth < this.level.cells[i].x1 + this.objectOffsetX || GameLoop.scrollSpeed + this.playerHeight < this.level.cells[i].y1 + this.objectOffsetY) {
                 continue;
             }
             else {
@@ -1300,54 +1300,54 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         // level.cells must hold at least that many. currentLevel must stay within 1..12 to index
         // both objectCounts and timeLimits.
         for (int i = 0; i < this.objectCounts[this.currentLevel - 1]; ++i) {
-            if (this.level.cells[i].health == 1 || this.level.cells[i].health == 8 || this.level.cells[i].health == 9 || this.level.cells[i].health == 10) {
-                graphics.drawImage(this.sprites[this.level.cells[i].score], this.level.cells[i].row, this.level.cells[i].column, 0);
+            if (this.level.cells[i].type == 1 || this.level.cells[i].type == 8 || this.level.cells[i].type == 9 || this.level.cells[i].type == 10) {
+                graphics.drawImage(this.sprites[this.level.cells[i].sprite], this.level.cells[i].x1, this.level.cells[i].y1, 0);
             }
-            if (this.level.cells[i].health == 2) {
-                graphics.drawImage(this.sprites[this.level.cells[i].score], this.level.cells[i].kind, this.level.cells[i].column, 0);
+            if (this.level.cells[i].type == 2) {
+                graphics.drawImage(this.sprites[this.level.cells[i].sprite], this.level.cells[i].x2, this.level.cells[i].y1, 0);
             }
-            if (this.level.cells[i].health == 3) {
-                graphics.drawImage(this.sprites[this.level.cells[i].score], this.level.cells[i].frame, 36, 0);
+            if (this.level.cells[i].type == 3) {
+                graphics.drawImage(this.sprites[this.level.cells[i].sprite], this.level.cells[i].x3, 36, 0);
             }
-            if (this.level.cells[i].health == 4) {
-                graphics.drawImage(this.sprites[this.level.cells[i].score], this.level.cells[i].row, this.level.cells[i].speed, 0);
+            if (this.level.cells[i].type == 4) {
+                graphics.drawImage(this.sprites[this.level.cells[i].sprite], this.level.cells[i].x1, this.level.cells[i].y3, 0);
             }
-            if (this.level.cells[i].health == 5 && this.level.cells[i].dirY == 0) {
-                if (this.level.cells[i].dirX == 1) {
-                    graphics.drawImage(this.sprites[this.level.cells[i].score], this.level.cells[i].row, this.level.cells[i].column, 0);
+            if (this.level.cells[i].type == 5 && this.level.cells[i].y4 == 0) {
+                if (this.level.cells[i].x4 == 1) {
+                    graphics.drawImage(this.sprites[this.level.cells[i].sprite], this.level.cells[i].x1, this.level.cells[i].y1, 0);
                 }
-                else if (this.level.cells[i].dirX == 0) {
+                else if (this.level.cells[i].x4 == 0) {
                     // blinkCounter is shared by all blinking pickups and advances once per
                     // blinking pickup per frame. One pickup shows its own sprite for counts 1..8
                     // and sprites 22 and 24 for 9..16. With several pickups, the phases
                     // interleave.
                     ++this.blinkCounter;
                     if (this.blinkCounter <= 8) {
-                        graphics.drawImage(this.sprites[this.level.cells[i].score], this.level.cells[i].row, this.level.cells[i].column, 0);
+                        graphics.drawImage(this.sprites[this.level.cells[i].sprite], this.level.cells[i].x1, this.level.cells[i].y1, 0);
                     }
                     else if (this.blinkCounter > 8 && this.blinkCounter <= 16) {
-                        graphics.drawImage(this.sprites[22], this.level.cells[i].row, this.level.cells[i].column, 0);
-                        graphics.drawImage(this.sprites[24], this.level.cells[i].row + 10, this.level.cells[i].column - 2, 36);
+                        graphics.drawImage(this.sprites[22], this.level.cells[i].x1, this.level.cells[i].y1, 0);
+                        graphics.drawImage(this.sprites[24], this.level.cells[i].x1 + 10, this.level.cells[i].y1 - 2, 36);
                         if (this.blinkCounter == 16) {
                             this.blinkCounter = 0;
                         }
                     }
                 }
             }
-            if (this.level.cells[i].health == 6 && this.bonusActive) {
+            if (this.level.cells[i].type == 6 && this.bonusActive) {
                 ++this.flashTicks;
                 // The marker above the landing cell is drawn on one frame in four: flashTicks of
                 // 1, 5, 9 and so on. It is centred over the cell, with its bottom 4 pixels above
                 // the cell's top.
                 if (this.flashTicks % 4 == 1) {
-                    graphics.drawImage(this.sprites[35], this.level.cells[i].row + (this.level.cells[i].kind - this.level.cells[i].row) / 2, this.level.cells[i].column - 4, 33);
+                    graphics.drawImage(this.sprites[35], this.level.cells[i].x1 + (this.level.cells[i].x2 - this.level.cells[i].x1) / 2, this.level.cells[i].y1 - 4, 33);
                 }
-                graphics.drawImage(this.sprites[this.level.cells[i].score], this.level.cells[i].row, this.level.cells[i].column, 0);
+                graphics.drawImage(this.sprites[this.level.cells[i].sprite], this.level.cells[i].x1, this.level.cells[i].y1, 0);
             }
-            if (this.level.cells[i].health == 7 && !this.crashed) {
+            if (this.level.cells[i].type == 7 && !this.crashed) {
                 // The type 7 object drifts one pixel up and left per frame and jumps back once
-                // objectOffsetY reaches -speed. With speed 20, it resets every 20 frames.
-                if (this.objectOffsetY == -this.level.cells[i].speed) {
+                // objectOffsetY reaches -y3. With a y3 of 41, it resets every 41 frames.
+                if (this.objectOffsetY == -this.level.cells[i].y3) {
                     this.objectOffsetY = 0;
                     this.objectOffsetX = 0;
                 }
@@ -1355,7 +1355,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     --this.objectOffsetX;
                     --this.objectOffsetY;
                 }
-                graphics.drawImage(this.sprites[this.level.cells[i].score], this.level.cells[i].row + this.objectOffsetX, this.level.cells[i].column + this.objectOffsetY, 0);
+                graphics.drawImage(this.sprites[this.level.cells[i].sprite], this.level.cells[i].x1 + this.objectOffsetX, this.level.cells[i].y1 + this.objectOffsetY, 0);
             }
         }
         this.levelOffset = 0;
@@ -1390,9 +1390,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     // pickup part of the score uses the level's total count. Example: 6 pickups
                     // and 40 seconds give 6*300 + 40*20 = 2600.
                     for (int j = 0; j < this.objectCounts[this.currentLevel - 1]; ++j) {
-                        if (this.level.cells[j].health == 5) {
+                        if (this.level.cells[j].type == 5) {
                             ++this.coinsCounted;
-                            this.level.cells[j].dirY = 0;
+                            this.level.cells[j].y4 = 0;
                         }
                     }
                     this.score += this.coinsCounted * 300 + this.elapsedSeconds * 20;
@@ -1437,7 +1437,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     this.collectedNow = 0;
                     this.addLevelOffset(this.currentLevel);
                     for (int k = 0; k < this.objectCounts[this.currentLevel - 1]; ++k) {
-                        if (this.level.cells[k].health == 5) {
+                        if (this.level.cells[k].type == 5) {
                             ++this.collectedNow;
                         }
                     }
@@ -1540,8 +1540,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 GameLoop.keyRepeatAlt = 0;
                 this.addLevelOffset(this.currentLevel);
                 for (int l = 0; l < this.objectCounts[this.currentLevel - 1]; ++l) {
-                    if (this.level.cells[l].health == 5) {
-                        this.level.cells[l].dirY = 0;
+                    if (this.level.cells[l].type == 5) {
+                        this.level.cells[l].y4 = 0;
                     }
                 }
                 this.levelOffset = 0;

@@ -26,16 +26,16 @@ public class Stage {
 
 		// Every row needs at least 10 columns.
 		for (int i = 0; i < canvas.objectCounts[level-1]; i++) {
-			cells[i].row = canvas.spriteTable[i + count][0];
-			cells[i].column = canvas.spriteTable[i + count][1];
-			cells[i].kind = canvas.spriteTable[i + count][2];
-			cells[i].flags = canvas.spriteTable[i + count][3];
-			cells[i].frame = canvas.spriteTable[i + count][4];
-			cells[i].speed = canvas.spriteTable[i + count][5];
-			cells[i].dirX = canvas.spriteTable[i + count][6];
-			cells[i].dirY = canvas.spriteTable[i + count][7];
-			cells[i].health = canvas.spriteTable[i + count][8];
-			cells[i].score = canvas.spriteTable[i + count][9];
+			cells[i].x1 = canvas.spriteTable[i + count][0];
+			cells[i].y1 = canvas.spriteTable[i + count][1];
+			cells[i].x2 = canvas.spriteTable[i + count][2];
+			cells[i].y2 = canvas.spriteTable[i + count][3];
+			cells[i].x3 = canvas.spriteTable[i + count][4];
+			cells[i].y3 = canvas.spriteTable[i + count][5];
+			cells[i].x4 = canvas.spriteTable[i + count][6];
+			cells[i].y4 = canvas.spriteTable[i + count][7];
+			cells[i].type = canvas.spriteTable[i + count][8];
+			cells[i].sprite = canvas.spriteTable[i + count][9];
 		}
 	}
 

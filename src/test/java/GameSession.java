@@ -190,14 +190,14 @@ public abstract class GameSession {
     static void finishLevel() {
         Tile[] cells = canvas.level.cells;
         for (Tile pickup : cells) {
-            if (pickup.health == 5) {
+            if (pickup.type == 5) {
                 placeOn(cells, pickup);
-                waitFor("a pickup taken", () -> pickup.dirY == 1 || canvas.crashing);
+                waitFor("a pickup taken", () -> pickup.y4 == 1 || canvas.crashing);
                 assertFalse("crashed at level " + canvas.currentLevel, canvas.crashing);
             }
         }
         for (Tile pad : cells) {
-            if (pad.health == 6) {
+            if (pad.type == 6) {
                 placeOn(cells, pad);
             }
         }
@@ -213,15 +213,15 @@ public abstract class GameSession {
 
     private static void placeOn(Tile[] cells, Tile target) {
         boolean[] placed = new boolean[1];
-        waitFor("a clear place at cell " + target.row + "," + target.column, () -> {
+        waitFor("a clear place at cell " + target.x1 + "," + target.y1, () -> {
             onEventThread(() -> {
                 for (int y = -20; y < 110 && !placed[0]; y++) {
                     for (int x = -8; x < 120 && !placed[0]; x++) {
-                        boolean on = target.health == 6
-                                ? x + 4 >= target.row && x + 13 <= target.kind && y + 17 >= target.column
-                                        && y + 17 <= target.column + (target.speed - target.column) / 2
-                                : overlaps(x + 3, y + 3, x + 14, y + 14, target.row, target.column,
-                                        target.row + target.kind, target.column + target.flags);
+                        boolean on = target.type == 6
+                                ? x + 4 >= target.x1 && x + 13 <= target.x2 && y + 17 >= target.y1
+                                        && y + 17 <= target.y1 + (target.y3 - target.y1) / 2
+                                : overlaps(x + 3, y + 3, x + 14, y + 14, target.x1, target.y1,
+                                        target.x1 + target.x2, target.y1 + target.y2);
                         if (on && clear(cells, target, x, y)) {
                             placed[0] = true;
                             putAt(x, y);
@@ -245,10 +245,10 @@ public abstract class GameSession {
         }
         Vector<Tile> obstacles = new Vector<Tile>();
         for (Tile c : cells) {
-            if (c.health == 6 && c != target && overlaps(x, y, x + 17, y + 20, c.row, c.column, c.kind, c.speed)) {
+            if (c.type == 6 && c != target && overlaps(x, y, x + 17, y + 20, c.x1, c.y1, c.x2, c.y3)) {
                 return false;
             }
-            if (c.health != 5 && c.health != 6) {
+            if (c.type != 5 && c.type != 6) {
                 obstacles.addElement(c);
             }
         }

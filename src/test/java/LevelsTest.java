@@ -25,7 +25,7 @@ public class LevelsTest extends GameSession {
     private static int pickups(int level) {
         int count = 0;
         for (Tile cell : new Stage(canvas, level).cells) {
-            count += cell.health == 5 ? 1 : 0;
+            count += cell.type == 5 ? 1 : 0;
         }
         return count;
     }
@@ -36,7 +36,7 @@ public class LevelsTest extends GameSession {
         flyLevel();
         assertEquals(1, savedLevel());
         assertEquals(2, canvas.currentLevel);
-        assertEquals(new Stage(canvas, 2).cells[0].row, canvas.level.cells[0].row);
+        assertEquals(new Stage(canvas, 2).cells[0].x1, canvas.level.cells[0].x1);
         quitToMenu();
     }
 

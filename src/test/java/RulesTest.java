@@ -68,7 +68,7 @@ public class RulesTest extends GameSession {
     public void pickupsPadAndDriftingObjectCollide() {
         Tile pickup = cell(1, 0);
         assertTrue(collides(pickup, 20, 60));
-        assertEquals(1, pickup.dirY);
+        assertEquals(1, pickup.y4);
         assertTrue(canvas.coinPending);
         assertFalse("taken twice", collides(pickup, 20, 60));
         Tile pad = cell(1, 5);
@@ -135,7 +135,7 @@ public class RulesTest extends GameSession {
     }
 
     private static int[] values(Tile t) {
-        return new int[] {t.row, t.column, t.kind, t.flags, t.frame, t.speed, t.dirX, t.dirY, t.health, t.score};
+        return new int[] {t.x1, t.y1, t.x2, t.y2, t.x3, t.y3, t.x4, t.y4, t.type, t.sprite};
     }
 
     @Test
