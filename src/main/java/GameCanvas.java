@@ -821,10 +821,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
      * still exists.
      */
     public void resetLevel() {
-        GameLoop.scrollDelay = 10;
-        GameLoop.scrollSpeed = 10;
-        GameLoop.keyRepeat = 0;
-        GameLoop.keyRepeatAlt = 0;
+        GameLoop.playerX = 10;
+        GameLoop.playerY = 10;
+        GameLoop.speedX = 0;
+        GameLoop.speedY = 0;
         // The stage may already be released when the last life ran out.
         if (this.level != null) {
             for (int i = 0; i < this.objectCounts[this.currentLevel - 1]; ++i) {
@@ -1086,7 +1086,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     // True when the helicopter hits something, takes a pickup or leaves the screen;
     // false while flying clear or after landing on the pad.
     private boolean checkCollision(final Graphics graphics) {
-        // GameLoop.scrollDelay and GameLoop.scrollSpeed hold the helicopter's top-left x and y;
+        // GameLoop.playerX and GameLoop.playerY hold the helicopter's top-left x and y;
         // drawGame draws it there. Its box is playerWidth by playerHeight, 17 by 17. The first
         // matching cell decides the result, so a cell's place in the array matters when two cells
         // touch the helicopter at once.
@@ -1094,47 +1094,47 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // Cell type 1 is a plain box. Its left and top are x1 and y1, and its right and
             // bottom are x2 and y3. Any overlap with the helicopter box, including edges that
             // only touch, counts as a hit.
-            if (this.level.cells[i].type == 1 && this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+            if (this.level.cells[i].type == 1 && this.level.cells[i].x2 >= GameLoop.playerX && this.level.cells[i].y3 >= GameLoop.playerY && GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1) {
                 return true;
             }
             // Type 10 uses the same box test, but the helicopter box is one pixel smaller on each
             // side, so edges that only touch do not count.
-            if (this.level.cells[i].type == 10 && this.level.cells[i].x2 >= GameLoop.scrollDelay + 1 && this.level.cells[i].y3 >= GameLoop.scrollSpeed + 1 && GameLoop.scrollDelay + this.playerWidth - 1 >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight - 1 >= this.level.cells[i].y1) {
+            if (this.level.cells[i].type == 10 && this.level.cells[i].x2 >= GameLoop.playerX + 1 && this.level.cells[i].y3 >= GameLoop.playerY + 1 && GameLoop.playerX + this.playerWidth - 1 >= this.level.cells[i].x1 && GameLoop.playerY + this.playerHeight - 1 >= this.level.cells[i].y1) {
                 return true;
             }
-            if (this.level.cells[i].type == 8 && this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+            if (this.level.cells[i].type == 8 && this.level.cells[i].x2 >= GameLoop.playerX && this.level.cells[i].y3 >= GameLoop.playerY && GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1) {
                 // Type 8 tests the helicopter's lower-right corner against a 4-by-5-pixel zone at
                 // the cell's top-left corner. Inside that zone it is not a hit if the corner's y
                 // is greater than its x. Outside the zone it is a hit unless the corner sits in
                 // the 4-pixel strip left of the cell's right edge, within 5 pixels below y2.
-                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollDelay + this.playerWidth < this.level.cells[i].x1 + 4 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y1 + 5) {
-                    if (GameLoop.scrollSpeed + this.playerHeight > GameLoop.scrollDelay + this.playerWidth) {
+                if (GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerX + this.playerWidth < this.level.cells[i].x1 + 4 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1 && GameLoop.playerY + this.playerHeight <= this.level.cells[i].y1 + 5) {
+                    if (GameLoop.playerY + this.playerHeight > GameLoop.playerX + this.playerWidth) {
                         return false;
                     }
                 }
                 else {
-                    if (GameLoop.scrollDelay < this.level.cells[i].x2 - 4 || GameLoop.scrollDelay >= this.level.cells[i].x2 || GameLoop.scrollSpeed + this.playerHeight < this.level.cells[i].y2 || GameLoop.scrollSpeed + this.playerHeight > this.level.cells[i].y2 + 5) {
+                    if (GameLoop.playerX < this.level.cells[i].x2 - 4 || GameLoop.playerX >= this.level.cells[i].x2 || GameLoop.playerY + this.playerHeight < this.level.cells[i].y2 || GameLoop.playerY + this.playerHeight > this.level.cells[i].y2 + 5) {
                         return true;
                     }
                     final int n = this.level.cells[i].y2 - 4 + this.level.cells[i].x2;
-                    if (GameLoop.scrollSpeed + this.playerHeight < -GameLoop.scrollDelay) {
+                    if (GameLoop.playerY + this.playerHeight < -GameLoop.playerX) {
                         return false;
                     }
                 }
             }
-            if (this.level.cells[i].type == 9 && this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+            if (this.level.cells[i].type == 9 && this.level.cells[i].x2 >= GameLoop.playerX && this.level.cells[i].y3 >= GameLoop.playerY && GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1) {
                 // Type 9 follows the same rule as type 8 with a 7-by-10 zone.
-                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollDelay + this.playerWidth < this.level.cells[i].x1 + 7 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y1 + 10) {
-                    if (GameLoop.scrollSpeed + this.playerHeight > GameLoop.scrollDelay + this.playerWidth) {
+                if (GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerX + this.playerWidth < this.level.cells[i].x1 + 7 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1 && GameLoop.playerY + this.playerHeight <= this.level.cells[i].y1 + 10) {
+                    if (GameLoop.playerY + this.playerHeight > GameLoop.playerX + this.playerWidth) {
                         return false;
                     }
                 }
                 else {
-                    if (GameLoop.scrollDelay < this.level.cells[i].x2 - 7 || GameLoop.scrollDelay >= this.level.cells[i].x2 || GameLoop.scrollSpeed + this.playerHeight < this.level.cells[i].y2 || GameLoop.scrollSpeed + this.playerHeight > this.level.cells[i].y2 + 10) {
+                    if (GameLoop.playerX < this.level.cells[i].x2 - 7 || GameLoop.playerX >= this.level.cells[i].x2 || GameLoop.playerY + this.playerHeight < this.level.cells[i].y2 || GameLoop.playerY + this.playerHeight > this.level.cells[i].y2 + 10) {
                         return true;
                     }
                     final int n2 = this.level.cells[i].y2 - 7 + this.level.cells[i].x2;
-                    if (GameLoop.scrollSpeed + this.playerHeight < -GameLoop.scrollDelay) {
+                    if (GameLoop.playerY + this.playerHeight < -GameLoop.playerX) {
                         return false;
                     }
                 }
@@ -1146,13 +1146,13 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // cell's x at x1.
                 final int n3 = -this.level.cells[i].y1 + 3 * (this.level.cells[i].x1 - 1);
                 final int n4 = -this.level.cells[i].y1 - 3 * (this.level.cells[i].x1 + 1);
-                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x2 && GameLoop.scrollDelay + this.playerWidth <= this.level.cells[i].x1 && -(GameLoop.scrollSpeed + this.playerHeight) < 3 * (GameLoop.scrollDelay + this.playerWidth) + n4 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y2) {
+                if (GameLoop.playerX + this.playerWidth >= this.level.cells[i].x2 && GameLoop.playerX + this.playerWidth <= this.level.cells[i].x1 && -(GameLoop.playerY + this.playerHeight) < 3 * (GameLoop.playerX + this.playerWidth) + n4 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1 && GameLoop.playerY + this.playerHeight <= this.level.cells[i].y2) {
                     return true;
                 }
-                if (this.level.cells[i].x1 >= GameLoop.scrollDelay && this.level.cells[i].x1 <= GameLoop.scrollDelay + this.playerWidth && GameLoop.scrollSpeed + this.playerHeight - 4 > this.level.cells[i].y1) {
+                if (this.level.cells[i].x1 >= GameLoop.playerX && this.level.cells[i].x1 <= GameLoop.playerX + this.playerWidth && GameLoop.playerY + this.playerHeight - 4 > this.level.cells[i].y1) {
                     return true;
                 }
-                if (GameLoop.scrollDelay >= this.level.cells[i].x1 && GameLoop.scrollDelay <= this.level.cells[i].x3 && -(GameLoop.scrollSpeed + this.playerHeight) < -3 * GameLoop.scrollDelay + n3 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y2) {
+                if (GameLoop.playerX >= this.level.cells[i].x1 && GameLoop.playerX <= this.level.cells[i].x3 && -(GameLoop.playerY + this.playerHeight) < -3 * GameLoop.playerX + n3 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1 && GameLoop.playerY + this.playerHeight <= this.level.cells[i].y2) {
                     return true;
                 }
             }
@@ -1161,23 +1161,23 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // across and y1, y2, y3 and y4 down, with a box test in the middle.
                 final int n5 = -this.level.cells[i].y2 + 3 * (this.level.cells[i].x2 - 1);
                 final int n6 = -this.level.cells[i].y1 - 3 * (this.level.cells[i].x1 + 1);
-                if (GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x3 && GameLoop.scrollDelay + this.playerWidth <= this.level.cells[i].x1 && -(GameLoop.scrollSpeed + this.playerHeight) < 3 * (GameLoop.scrollDelay + this.playerWidth) + n6 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y3) {
+                if (GameLoop.playerX + this.playerWidth >= this.level.cells[i].x3 && GameLoop.playerX + this.playerWidth <= this.level.cells[i].x1 && -(GameLoop.playerY + this.playerHeight) < 3 * (GameLoop.playerX + this.playerWidth) + n6 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1 && GameLoop.playerY + this.playerHeight <= this.level.cells[i].y3) {
                     return true;
                 }
-                if (this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+                if (this.level.cells[i].x2 >= GameLoop.playerX && this.level.cells[i].y3 >= GameLoop.playerY && GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1) {
                     return true;
                 }
-                if (GameLoop.scrollDelay >= this.level.cells[i].x2 && GameLoop.scrollDelay <= this.level.cells[i].x4 && -(GameLoop.scrollSpeed + this.playerHeight) < -3 * GameLoop.scrollDelay + n5 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y2 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y4) {
+                if (GameLoop.playerX >= this.level.cells[i].x2 && GameLoop.playerX <= this.level.cells[i].x4 && -(GameLoop.playerY + this.playerHeight) < -3 * GameLoop.playerX + n5 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y2 && GameLoop.playerY + this.playerHeight <= this.level.cells[i].y4) {
                     return true;
                 }
             }
             if (this.level.cells[i].type == 4) {
                 // Type 4 is two boxes, each given as a position plus a size: (x1, y1) with
                 // size (x2, y2), and (x3, y3) with size (x4, y4).
-                if (this.level.cells[i].x1 + this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y1 + this.level.cells[i].y2 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+                if (this.level.cells[i].x1 + this.level.cells[i].x2 >= GameLoop.playerX && this.level.cells[i].y1 + this.level.cells[i].y2 >= GameLoop.playerY && GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1) {
                     return true;
                 }
-                if (this.level.cells[i].x3 + this.level.cells[i].x4 >= GameLoop.scrollDelay && this.level.cells[i].y3 + this.level.cells[i].y4 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x3 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y3) {
+                if (this.level.cells[i].x3 + this.level.cells[i].x4 >= GameLoop.playerX && this.level.cells[i].y3 + this.level.cells[i].y4 >= GameLoop.playerY && GameLoop.playerX + this.playerWidth >= this.level.cells[i].x3 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y3) {
                     return true;
                 }
             }
@@ -1185,13 +1185,13 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // least one cell. With the 17-pixel helicopter the limits are x <= -12 on the left, y
             // <= -28 at the top, x + 17 >= screenWidth + 12 on the right, and y + 17 >=
             // screenHeight at the bottom.
-            if (GameLoop.scrollDelay <= -(this.playerWidth * 3 / 4) || GameLoop.scrollSpeed <= -(this.playerWidth * 5 / 3) || GameLoop.scrollDelay + this.playerWidth >= this.screenWidth + this.playerWidth * 3 / 4 || GameLoop.scrollSpeed + this.playerHeight >= this.screenHeight || GameLoop.scrollDelay <= -(this.playerWidth * 3 / 4)) {
+            if (GameLoop.playerX <= -(this.playerWidth * 3 / 4) || GameLoop.playerY <= -(this.playerWidth * 5 / 3) || GameLoop.playerX + this.playerWidth >= this.screenWidth + this.playerWidth * 3 / 4 || GameLoop.playerY + this.playerHeight >= this.screenHeight || GameLoop.playerX <= -(this.playerWidth * 3 / 4)) {
                 return true;
             }
             // Type 5 is a pickup. y4 0 means it has not been taken. Taking it sets y4 to 1, so
             // it is neither drawn nor hit again until a reset. It returns true like a hit, and
             // drawGame uses coinPending to tell it apart from a crash.
-            if (this.level.cells[i].type == 5 && this.level.cells[i].y4 == 0 && this.level.cells[i].x1 + this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y1 + this.level.cells[i].y2 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
+            if (this.level.cells[i].type == 5 && this.level.cells[i].y4 == 0 && this.level.cells[i].x1 + this.level.cells[i].x2 >= GameLoop.playerX && this.level.cells[i].y1 + this.level.cells[i].y2 >= GameLoop.playerY && GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1) {
                 this.level.cells[i].y4 = 1;
                 this.coinPending = true;
                 ++this.collectedTotal;
@@ -1201,15 +1201,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // helicopter (x + 4 through x + 13) is inside the cell horizontally and its bottom is
             // in the upper half of the cell's height. Any other contact clears bonusReady and
             // counts as a hit.
-            if (this.level.cells[i].type == 6 && this.bonusActive && this.level.cells[i].x2 >= GameLoop.scrollDelay && this.level.cells[i].y3 >= GameLoop.scrollSpeed && GameLoop.scrollDelay + this.playerWidth >= this.level.cells[i].x1 && GameLoop.scrollSpeed + this.playerHeight >= this.level.cells[i].y1) {
-                if (GameLoop.scrollDelay + this.playerWidth / 4 >= this.level.cells[i].x1 && GameLoop.scrollDelay + this.playerWidth - this.playerWidth / 4 <= this.level.cells[i].x2 && GameLoop.scrollSpeed + this.playerHeight <= this.level.cells[i].y1 + (this.level.cells[i].y3 - this.level.cells[i].y1) / 2) {
+            if (this.level.cells[i].type == 6 && this.bonusActive && this.level.cells[i].x2 >= GameLoop.playerX && this.level.cells[i].y3 >= GameLoop.playerY && GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1) {
+                if (GameLoop.playerX + this.playerWidth / 4 >= this.level.cells[i].x1 && GameLoop.playerX + this.playerWidth - this.playerWidth / 4 <= this.level.cells[i].x2 && GameLoop.playerY + this.playerHeight <= this.level.cells[i].y1 + (this.level.cells[i].y3 - this.level.cells[i].y1) / 2) {
                     this.levelComplete = true;
                     return false;
                 }
                 this.bonusReady = false;
                 return true;
             }
-            else if (this.level.cells[i].type != 7 || this.level.cells[i].x2 + this.objectOffsetX < GameLoop.scrollDelay || this.level.cells[i].y3 + this.objectOffsetY < GameLoop.scrollSpeed || GameLoop.scrollDelay + this.playerWidth < this.level.cells[i].x1 + this.objectOffsetX || GameLoop.scrollSpeed + this.playerHeight < this.level.cells[i].y1 + this.objectOffsetY) {
+            else if (this.level.cells[i].type != 7 || this.level.cells[i].x2 + this.objectOffsetX < GameLoop.playerX || this.level.cells[i].y3 + this.objectOffsetY < GameLoop.playerY || GameLoop.playerX + this.playerWidth < this.level.cells[i].x1 + this.objectOffsetX || GameLoop.playerY + this.playerHeight < this.level.cells[i].y1 + this.objectOffsetY) {
                 continue;
             }
             else {
@@ -1359,17 +1359,17 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             }
         }
         this.levelOffset = 0;
-        // The helicopter moves by keyRepeat across and keyRepeatAlt down each frame. Every 10
+        // The helicopter moves by speedX across and speedY down each frame. Every 10
         // frames the downward step grows by 1, up to 3 pixels per frame, so it sinks unless input
         // pushes it back.
-        GameLoop.scrollDelay += GameLoop.keyRepeat;
-        GameLoop.scrollSpeed += GameLoop.keyRepeatAlt;
+        GameLoop.playerX += GameLoop.speedX;
+        GameLoop.playerY += GameLoop.speedY;
         ++this.animTick;
         if (this.animTick == 10) {
             this.animTick = 0;
-            ++GameLoop.keyRepeatAlt;
-            if (GameLoop.keyRepeatAlt > 3) {
-                GameLoop.keyRepeatAlt = 3;
+            ++GameLoop.speedY;
+            if (GameLoop.speedY > 3) {
+                GameLoop.speedY = 3;
             }
         }
         // While the crash animation plays, collision checks are skipped, so nothing else can
@@ -1379,10 +1379,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             if (!collided) {
                 if (this.levelComplete) {
                     this.levelComplete = false;
-                    GameLoop.scrollDelay = 10;
-                    GameLoop.scrollSpeed = 10;
-                    GameLoop.keyRepeat = 0;
-                    GameLoop.keyRepeatAlt = 0;
+                    GameLoop.playerX = 10;
+                    GameLoop.playerY = 10;
+                    GameLoop.speedX = 0;
+                    GameLoop.speedY = 0;
                     this.bonusReady = false;
                     this.bonusActive = false;
                     this.addLevelOffset(this.currentLevel);
@@ -1417,13 +1417,13 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     // third one 2 pixels lower, restarting every three frames.
                     ++this.crashStep;
                     if (this.crashStep == 1) {
-                        graphics.drawImage(this.sprites[9], GameLoop.scrollDelay, GameLoop.scrollSpeed, 0);
+                        graphics.drawImage(this.sprites[9], GameLoop.playerX, GameLoop.playerY, 0);
                     }
                     if (this.crashStep == 2) {
-                        graphics.drawImage(this.sprites[27], GameLoop.scrollDelay, GameLoop.scrollSpeed, 0);
+                        graphics.drawImage(this.sprites[27], GameLoop.playerX, GameLoop.playerY, 0);
                     }
                     if (this.crashStep == 3) {
-                        graphics.drawImage(this.sprites[28], GameLoop.scrollDelay, GameLoop.scrollSpeed + 2, 0);
+                        graphics.drawImage(this.sprites[28], GameLoop.playerX, GameLoop.playerY + 2, 0);
                         this.crashStep = 0;
                     }
                 }
@@ -1433,7 +1433,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // type 5 cell in the level, and collectedTotal counts those taken since the last
                 // reset. When they are equal, the landing cell appears and becomes collidable.
                 if (this.coinPending) {
-                    graphics.drawImage(this.sprites[9], GameLoop.scrollDelay, GameLoop.scrollSpeed, 0);
+                    graphics.drawImage(this.sprites[9], GameLoop.playerX, GameLoop.playerY, 0);
                     this.collectedNow = 0;
                     this.addLevelOffset(this.currentLevel);
                     for (int k = 0; k < this.objectCounts[this.currentLevel - 1]; ++k) {
@@ -1468,64 +1468,64 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         if (this.crashing) {
             ++this.crashAnimStep;
             if (this.crashAnimStep == 1) {
-                graphics.drawImage(this.sprites[9], GameLoop.scrollDelay, GameLoop.scrollSpeed, 0);
-                graphics.drawImage(this.sprites[29], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                graphics.drawImage(this.sprites[9], GameLoop.playerX, GameLoop.playerY, 0);
+                graphics.drawImage(this.sprites[29], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             if (this.crashAnimStep == 2) {
-                graphics.drawImage(this.sprites[9], GameLoop.scrollDelay, GameLoop.scrollSpeed, 0);
-                graphics.drawImage(this.sprites[29], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                graphics.drawImage(this.sprites[9], GameLoop.playerX, GameLoop.playerY, 0);
+                graphics.drawImage(this.sprites[29], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
                 // The position is captured on step 2. Steps 3 to 11 put it back every frame, so
                 // the movement applied above cannot shift the explosion while it plays. The
                 // explosion sprites 29 to 34 are centred on the helicopter's middle.
-                this.savedX = GameLoop.scrollDelay;
-                this.savedY = GameLoop.scrollSpeed;
+                this.savedX = GameLoop.playerX;
+                this.savedY = GameLoop.playerY;
             }
             if (this.crashAnimStep == 3) {
-                GameLoop.scrollDelay = this.savedX;
-                GameLoop.scrollSpeed = this.savedY;
-                graphics.drawImage(this.sprites[9], GameLoop.scrollDelay, GameLoop.scrollSpeed, 0);
-                graphics.drawImage(this.sprites[30], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                GameLoop.playerX = this.savedX;
+                GameLoop.playerY = this.savedY;
+                graphics.drawImage(this.sprites[9], GameLoop.playerX, GameLoop.playerY, 0);
+                graphics.drawImage(this.sprites[30], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             if (this.crashAnimStep == 4) {
-                GameLoop.scrollDelay = this.savedX;
-                GameLoop.scrollSpeed = this.savedY;
-                graphics.drawImage(this.sprites[9], GameLoop.scrollDelay, GameLoop.scrollSpeed, 0);
-                graphics.drawImage(this.sprites[30], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                GameLoop.playerX = this.savedX;
+                GameLoop.playerY = this.savedY;
+                graphics.drawImage(this.sprites[9], GameLoop.playerX, GameLoop.playerY, 0);
+                graphics.drawImage(this.sprites[30], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             if (this.crashAnimStep == 5) {
-                GameLoop.scrollDelay = this.savedX;
-                GameLoop.scrollSpeed = this.savedY;
-                graphics.drawImage(this.sprites[31], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                GameLoop.playerX = this.savedX;
+                GameLoop.playerY = this.savedY;
+                graphics.drawImage(this.sprites[31], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             if (this.crashAnimStep == 6) {
-                GameLoop.scrollDelay = this.savedX;
-                GameLoop.scrollSpeed = this.savedY;
-                graphics.drawImage(this.sprites[31], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                GameLoop.playerX = this.savedX;
+                GameLoop.playerY = this.savedY;
+                graphics.drawImage(this.sprites[31], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             if (this.crashAnimStep == 7) {
-                GameLoop.scrollDelay = this.savedX;
-                GameLoop.scrollSpeed = this.savedY;
-                graphics.drawImage(this.sprites[32], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                GameLoop.playerX = this.savedX;
+                GameLoop.playerY = this.savedY;
+                graphics.drawImage(this.sprites[32], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             if (this.crashAnimStep == 8) {
-                GameLoop.scrollDelay = this.savedX;
-                GameLoop.scrollSpeed = this.savedY;
-                graphics.drawImage(this.sprites[32], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                GameLoop.playerX = this.savedX;
+                GameLoop.playerY = this.savedY;
+                graphics.drawImage(this.sprites[32], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             if (this.crashAnimStep == 9) {
-                GameLoop.scrollDelay = this.savedX;
-                GameLoop.scrollSpeed = this.savedY;
-                graphics.drawImage(this.sprites[33], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                GameLoop.playerX = this.savedX;
+                GameLoop.playerY = this.savedY;
+                graphics.drawImage(this.sprites[33], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             if (this.crashAnimStep == 10) {
-                GameLoop.scrollDelay = this.savedX;
-                GameLoop.scrollSpeed = this.savedY;
-                graphics.drawImage(this.sprites[33], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                GameLoop.playerX = this.savedX;
+                GameLoop.playerY = this.savedY;
+                graphics.drawImage(this.sprites[33], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             if (this.crashAnimStep == 11) {
-                GameLoop.scrollDelay = this.savedX;
-                GameLoop.scrollSpeed = this.savedY;
-                graphics.drawImage(this.sprites[34], GameLoop.scrollDelay + this.playerWidth / 2, GameLoop.scrollSpeed + this.playerHeight / 2, 3);
+                GameLoop.playerX = this.savedX;
+                GameLoop.playerY = this.savedY;
+                graphics.drawImage(this.sprites[34], GameLoop.playerX + this.playerWidth / 2, GameLoop.playerY + this.playerHeight / 2, 3);
             }
             // Step 12 restores the level: start position 10,10, zero velocity, all pickups
             // untaken, bonus off, and the timer restarting on the next frame. Then a life is lost
@@ -1534,10 +1534,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.crashed = false;
                 this.crashAnimStep = 0;
                 this.crashing = false;
-                GameLoop.scrollDelay = 10;
-                GameLoop.scrollSpeed = 10;
-                GameLoop.keyRepeat = 0;
-                GameLoop.keyRepeatAlt = 0;
+                GameLoop.playerX = 10;
+                GameLoop.playerY = 10;
+                GameLoop.speedX = 0;
+                GameLoop.speedY = 0;
                 this.addLevelOffset(this.currentLevel);
                 for (int l = 0; l < this.objectCounts[this.currentLevel - 1]; ++l) {
                     if (this.level.cells[l].type == 5) {

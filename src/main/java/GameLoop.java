@@ -75,13 +75,13 @@ public class GameLoop extends Thread {
     private GameCanvas canvas = null;
 
     /**
-     * In play, left and right keep keyRepeat within -2..2; keyRepeatAlt is only decremented and
+     * In play, left and right keep speedX within -2..2; speedY is only decremented and
      * stops at -2.
      */
-    static int scrollDelay = 10;
-    static int scrollSpeed = 10;
-    static int keyRepeat = 0;
-    static int keyRepeatAlt = 0;
+    static int playerX = 10;
+    static int playerY = 10;
+    static int speedX = 0;
+    static int speedY = 0;
 
     public int selectionIndex = 0;
 
@@ -335,23 +335,23 @@ public class GameLoop extends Thread {
                     
 
                     case KEY_LEFT:
-                    	keyRepeat--;
-                    					if(keyRepeat < (-2)){
-                    						keyRepeat=-2;
+                    	speedX--;
+                    					if(speedX < (-2)){
+                    						speedX=-2;
                     					} 
                     break;
 
                     case KEY_RIGHT:
-                    	keyRepeat ++;
-    					if(keyRepeat > 2){
-    						keyRepeat=2;
+                    	speedX ++;
+    					if(speedX > 2){
+    						speedX=2;
     					}
                     break;
                     
                     case KEY_NAV_UP:
-                		keyRepeatAlt--;
-                		if(keyRepeatAlt< (-2)){
-                			keyRepeatAlt=-2;
+                		speedY--;
+                		if(speedY< (-2)){
+                			speedY=-2;
                 			}
                 		// scrollOffset is reset on each up press.
                 		scrollOffset=0;

@@ -22,16 +22,16 @@ public class FlightTest extends GameSession {
     @Test
     public void arrowsMoveTheHelicopterAndItSinksWithoutInput() {
         place(40, 20);
-        waitFor("it to sink", () -> GameLoop.scrollSpeed > 22);
+        waitFor("it to sink", () -> GameLoop.playerY > 22);
         place(40, 40);
         key(RIGHT);
-        waitFor("it to fly right", () -> GameLoop.scrollDelay > 43);
+        waitFor("it to fly right", () -> GameLoop.playerX > 43);
         key(LEFT, LEFT);
-        int x = GameLoop.scrollDelay;
-        waitFor("it to fly left", () -> GameLoop.scrollDelay < x - 3);
+        int x = GameLoop.playerX;
+        waitFor("it to fly left", () -> GameLoop.playerX < x - 3);
         place(40, 60);
         key(UP, UP);
-        waitFor("it to climb", () -> GameLoop.scrollSpeed < 58);
+        waitFor("it to climb", () -> GameLoop.playerY < 58);
         quitToMenu();
     }
 
@@ -57,11 +57,11 @@ public class FlightTest extends GameSession {
         waitPainted(GameLoop.STATE_OVER);
         key('#');
         assertEquals("resumed before the pause screen shows", GameLoop.STATE_OVER, game.state);
-        int y = GameLoop.scrollSpeed;
+        int y = GameLoop.playerY;
         waitFor("the pause screen", () -> canvas.pauseBlinkCount > 6);
-        assertEquals(y, GameLoop.scrollSpeed);
+        assertEquals(y, GameLoop.playerY);
         key('#');
-        waitFor("it to sink again", () -> GameLoop.scrollSpeed > y + 2);
+        waitFor("it to sink again", () -> GameLoop.playerY > y + 2);
         quitToMenu();
     }
 

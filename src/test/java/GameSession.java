@@ -134,10 +134,10 @@ public abstract class GameSession {
     }
 
     private static void putAt(int x, int y) {
-        GameLoop.scrollDelay = x;
-        GameLoop.scrollSpeed = y;
-        GameLoop.keyRepeat = 0;
-        GameLoop.keyRepeatAlt = 0;
+        GameLoop.playerX = x;
+        GameLoop.playerY = y;
+        GameLoop.speedX = 0;
+        GameLoop.speedY = 0;
     }
 
     /** The game's own collision test of the helicopter where it is; call it on the event thread. */
@@ -254,15 +254,15 @@ public abstract class GameSession {
         }
         Tile[] all = canvas.level.cells;
         int offsetX = canvas.objectOffsetX, offsetY = canvas.objectOffsetY;
-        int atX = GameLoop.scrollDelay, atY = GameLoop.scrollSpeed;
+        int atX = GameLoop.playerX, atY = GameLoop.playerY;
         canvas.level.cells = new Tile[obstacles.size()];
         obstacles.copyInto(canvas.level.cells);
         try {
             for (int step = 0; step <= 3; step++) {
                 canvas.objectOffsetX = offsetX - step;
                 canvas.objectOffsetY = offsetY - step;
-                GameLoop.scrollDelay = x;
-                GameLoop.scrollSpeed = y + step;
+                GameLoop.playerX = x;
+                GameLoop.playerY = y + step;
                 if (checkCollision()) {
                     return false;
                 }
@@ -273,8 +273,8 @@ public abstract class GameSession {
             canvas.objectOffsetX = offsetX;
             canvas.objectOffsetY = offsetY;
             canvas.crashed = false;
-            GameLoop.scrollDelay = atX;
-            GameLoop.scrollSpeed = atY;
+            GameLoop.playerX = atX;
+            GameLoop.playerY = atY;
         }
     }
 

@@ -33,8 +33,8 @@ public class RulesTest extends GameSession {
             Stage level = canvas.level;
             canvas.level = new Stage(canvas, 1);
             canvas.level.cells = new Tile[] {cell};
-            GameLoop.scrollDelay = x;
-            GameLoop.scrollSpeed = y;
+            GameLoop.playerX = x;
+            GameLoop.playerY = y;
             try {
                 hit[0] = checkCollision();
             } finally {
