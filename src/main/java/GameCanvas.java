@@ -57,8 +57,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     int gameOverTick;
     int animTick;
     int crashAnimStep;
-    int collectedNow;
-    int collectedTotal;
+    int pickupCount;
+    int pickupsTaken;
     boolean coinPending;
     boolean bonusReady;
     boolean levelComplete;
@@ -78,10 +78,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     long nowMillis;
     int blinkCounter;
     int unusedL;
-    int crashStep;
+    int flightFrame;
     static final Font smallFont;
     static final int ANCHOR_TOP_LEFT = 20;
-    static final int ANCHOR_LEFT_BASELINE = 17;
+    static final int ANCHOR_TOP_HCENTER = 17;
     static final int COLOR_RED = 16711680;
     static final int COLOR_GREEN = 65280;
     static final int COLOR_BLUE = 255;
@@ -89,10 +89,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     static final int COLOR_BLACK = 0;
     long currentMillis;
     long frameElapsed;
-    static final int STATE_NONE = -1;
-    static final int STATE_SPLASH = -2;
+    static final int STATE_SPLASH = -1;
+    static final int STATE_OPEN = -2;
     int helpPage;
-    int loadProgress;
+    int loadingProgress;
     int unusedW;
     int tick;
     int menuSelection;
@@ -202,8 +202,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         this.gameOverTick = 0;
         this.animTick = 0;
         this.crashAnimStep = 0;
-        this.collectedNow = 0;
-        this.collectedTotal = 0;
+        this.pickupCount = 0;
+        this.pickupsTaken = 0;
         this.coinPending = false;
         this.bonusReady = false;
         this.levelComplete = false;
@@ -220,9 +220,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         this.crashing = false;
         this.blinkCounter = 0;
         this.unusedL = 0;
-        this.crashStep = 0;
+        this.flightFrame = 0;
         this.helpPage = 0;
-        this.loadProgress = 0;
+        this.loadingProgress = 0;
         this.unusedW = 0;
         this.tick = 0;
         this.menuSelection = 0;
@@ -357,7 +357,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
     }
     
-    public void drawModeMenu(final Graphics graphics) {
+    public void drawSetupMenu(final Graphics graphics) {
         if (this.menuBackground == null) {
             try {
                 this.menuBackground = Image.createImage("/res/images/backmenu.png");
@@ -387,7 +387,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
     }
     
-    public void drawRankScreen(final Graphics graphics) {
+    public void drawLevelPicker(final Graphics graphics) {
         // pageNeedsInit makes the page index start at 1 once each time this screen is entered.
         if (!this.game.pageNeedsInit) {
             this.game.pageIndex = 1;
@@ -436,7 +436,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
     }
     
-    public void drawDifficultyMenu(final Graphics graphics) {
+    public void drawModeMenu(final Graphics graphics) {
         if (this.menuBackground == null) {
             try {
                 this.menuBackground = Image.createImage("/res/images/backmenu.png");
@@ -568,14 +568,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case -2: {
-                ++GameLoop.pressCount;
+                ++GameLoop.openScreenPaints;
                 this.drawOpenScreen(graphics);
                 if (this.splashFirst) {
                     this.splashFirst = false;
                 }
                 // lastTickMillis is not set in this class, so n is measured from whatever value it
-                // holds. The screen advances only on the paint where pressCount equals exactly 20
-                // and n is over 2000 ms.
+                // holds. The screen advances only on the paint where openScreenPaints equals exactly
+                // 20 and n is over 2000 ms.
                 final long n = System.currentTimeMillis() - this.lastTickMillis;
                 try {
                     this.bellImage = Image.createImage("/res/images/bell.png");
@@ -583,7 +583,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 catch (Exception ex) {
                     this.repaint();
                 }
-                if (GameLoop.pressCount == 20 && n > 2000L) {
+                if (GameLoop.openScreenPaints == 20 && n > 2000L) {
                     this.openImage = null;
                     System.gc();
                     this.game.state = 1;
@@ -667,7 +667,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case 14: {
-                this.drawOptionsMenu(graphics);
+                this.drawRetryMenu(graphics);
                 break;
             }
             case 11: {
@@ -684,7 +684,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case 12: {
-                this.drawMenuIcons(graphics);
+                this.drawGameMenu(graphics);
                 break;
             }
             case 61: {
@@ -708,7 +708,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case 53: {
-                this.drawModeMenu(graphics);
+                this.drawSetupMenu(graphics);
                 break;
             }
             case 54: {
@@ -716,11 +716,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case 55: {
-                this.drawDifficultyMenu(graphics);
+                this.drawModeMenu(graphics);
                 break;
             }
             case 56: {
-                this.drawRankScreen(graphics);
+                this.drawLevelPicker(graphics);
                 break;
             }
             case 58: {
@@ -836,8 +836,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         this.levelOffset = 0;
         this.bonusReady = false;
         this.bonusActive = false;
-        this.collectedTotal = 0;
-        this.collectedNow = 0;
+        this.pickupsTaken = 0;
+        this.pickupCount = 0;
         this.objectOffsetY = 0;
         this.objectOffsetX = 0;
         this.timerStarted = false;
@@ -1036,34 +1036,34 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             graphics.drawString("loading...", 64, 66, 17);
             this.loadingDrawn = true;
         }
-        if (this.loadProgress <= 110) {
+        if (this.loadingProgress <= 110) {
             graphics.setClip(6, 85, 116, 18);
             graphics.drawImage(this.frameImage, 6, 85, 0);
             graphics.setColor(0, 38, 114);
             graphics.fillRect(9, 88, 110, 12);
             graphics.setColor(238, 125, 0);
-            graphics.fillRect(9, 88, this.loadProgress, 12);
+            graphics.fillRect(9, 88, this.loadingProgress, 12);
             // One sprite per progress step; a few entries are skipped.
-            if (this.loadProgress >= 0 && this.loadProgress <= 35) {
+            if (this.loadingProgress >= 0 && this.loadingProgress <= 35) {
                 try {
-                    if (this.loadProgress != 0 && this.loadProgress != 5 && this.loadProgress != 6 && this.loadProgress != 11 && this.loadProgress != 19 && this.loadProgress != 21) {
-                        this.sprites[this.loadProgress] = Image.createImage("/res/images/" + this.imageNames[this.loadProgress] + ".png");
+                    if (this.loadingProgress != 0 && this.loadingProgress != 5 && this.loadingProgress != 6 && this.loadingProgress != 11 && this.loadingProgress != 19 && this.loadingProgress != 21) {
+                        this.sprites[this.loadingProgress] = Image.createImage("/res/images/" + this.imageNames[this.loadingProgress] + ".png");
                     }
                 }
                 catch (Exception ex3) {
                     System.out.println(ex3.getMessage());
                 }
             }
-            if (this.loadProgress < 40) {
-                ++this.loadProgress;
+            if (this.loadingProgress < 40) {
+                ++this.loadingProgress;
             }
             else {
-                this.loadProgress += 10;
+                this.loadingProgress += 10;
             }
             this.repaintPending = true;
             // The clip is widened back to the full 128 by 128 area, and the loading-only images
             // are released before reporting that loading is done.
-            if (this.loadProgress == 110) {
+            if (this.loadingProgress == 110) {
                 graphics.setClip(0, 0, 128, 128);
                 this.backgroundImage = null;
                 this.frameImage = null;
@@ -1194,7 +1194,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             if (this.level.cells[i].type == 5 && this.level.cells[i].y4 == 0 && this.level.cells[i].x1 + this.level.cells[i].x2 >= GameLoop.playerX && this.level.cells[i].y1 + this.level.cells[i].y2 >= GameLoop.playerY && GameLoop.playerX + this.playerWidth >= this.level.cells[i].x1 && GameLoop.playerY + this.playerHeight >= this.level.cells[i].y1) {
                 this.level.cells[i].y4 = 1;
                 this.coinPending = true;
-                ++this.collectedTotal;
+                ++this.pickupsTaken;
                 return true;
             }
             // Type 6 exists only while bonusActive. A landing counts if the middle half of the
@@ -1281,7 +1281,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     this.game.state = 10;
                     this.level = null;
                     System.gc();
-                    this.resetScores();
+                    this.recordScore();
                     this.levelSaved = false;
                     this.scoreText = String.valueOf(this.score);
                     this.score = 0;
@@ -1415,39 +1415,39 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 else {
                     // This is the normal flight frame. It cycles through sprites 9, 27 and 28, the
                     // third one 2 pixels lower, restarting every three frames.
-                    ++this.crashStep;
-                    if (this.crashStep == 1) {
+                    ++this.flightFrame;
+                    if (this.flightFrame == 1) {
                         graphics.drawImage(this.sprites[9], GameLoop.playerX, GameLoop.playerY, 0);
                     }
-                    if (this.crashStep == 2) {
+                    if (this.flightFrame == 2) {
                         graphics.drawImage(this.sprites[27], GameLoop.playerX, GameLoop.playerY, 0);
                     }
-                    if (this.crashStep == 3) {
+                    if (this.flightFrame == 3) {
                         graphics.drawImage(this.sprites[28], GameLoop.playerX, GameLoop.playerY + 2, 0);
-                        this.crashStep = 0;
+                        this.flightFrame = 0;
                     }
                 }
             }
             else if (collided) {
-                // A pickup only gives the bonus when it is the last one. collectedNow counts every
-                // type 5 cell in the level, and collectedTotal counts those taken since the last
+                // A pickup only gives the bonus when it is the last one. pickupCount counts every
+                // type 5 cell in the level, and pickupsTaken counts those taken since the last
                 // reset. When they are equal, the landing cell appears and becomes collidable.
                 if (this.coinPending) {
                     graphics.drawImage(this.sprites[9], GameLoop.playerX, GameLoop.playerY, 0);
-                    this.collectedNow = 0;
+                    this.pickupCount = 0;
                     this.addLevelOffset(this.currentLevel);
                     for (int k = 0; k < this.objectCounts[this.currentLevel - 1]; ++k) {
                         if (this.level.cells[k].type == 5) {
-                            ++this.collectedNow;
+                            ++this.pickupCount;
                         }
                     }
                     this.levelOffset = 0;
-                    if (this.collectedTotal == this.collectedNow) {
+                    if (this.pickupsTaken == this.pickupCount) {
                         if (this.soundEnabled) {
                             this.soundPlayer.playSound((byte)1, this.bonusSound, 1);
                         }
                         this.coinPending = false;
-                        this.collectedTotal = 0;
+                        this.pickupsTaken = 0;
                         this.bonusReady = true;
                         this.bonusActive = true;
                     }
@@ -1547,8 +1547,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.levelOffset = 0;
                 this.bonusReady = false;
                 this.bonusActive = false;
-                this.collectedTotal = 0;
-                this.collectedNow = 0;
+                this.pickupsTaken = 0;
+                this.pickupCount = 0;
                 this.objectOffsetY = 0;
                 this.objectOffsetX = 0;
                 --this.livesLeft;
@@ -1559,10 +1559,10 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 if (this.livesLeft == 0) {
                     this.level = null;
                     System.gc();
-                    // On the last life, resetScores runs while this.score still holds the run's
+                    // On the last life, recordScore runs while this.score still holds the run's
                     // total, because insertScore reads it. The score is zeroed only afterwards, so
                     // these lines must stay in this order.
-                    this.resetScores();
+                    this.recordScore();
                     this.levelSaved = false;
                     this.scoreText = String.valueOf(this.score);
                     this.score = 0;
@@ -1576,7 +1576,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
     }
     
-    private void drawMenuIcons(final Graphics graphics) {
+    private void drawGameMenu(final Graphics graphics) {
         this.fillBackground(graphics, 0);
         try {
             if (this.menuBackground == null) {
@@ -1919,7 +1919,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
     }
     
-    private void drawOptionsMenu(final Graphics graphics) {
+    private void drawRetryMenu(final Graphics graphics) {
         this.fillBackground(graphics, 255);
         try {
             if (this.backgroundImage == null) {
@@ -2142,7 +2142,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
      * which is what loadScores expects when it reads IDs 1..n. Deleting only works because
      * refreshScores has already closed the store.
      */
-    public void resetScores() {
+    public void recordScore() {
         this.refreshScores();
         this.insertScore();
         this.deleteScoreStore();

@@ -69,7 +69,7 @@ public class GameLoop extends Thread {
 
 
     private Thread thread;
-    static int pressCount =0;
+    static int openScreenPaints =0;
 
     // Reference to our GameCanvas subclasses.
     private GameCanvas canvas = null;
@@ -547,7 +547,7 @@ public class GameLoop extends Thread {
 
 					}
 				} else {
-					canvas.resetScores();
+					canvas.recordScore();
 					canvas.score = 0;
 					canvas.currentLevel = 1;
 					if (canvas.gameOverTick > 15)

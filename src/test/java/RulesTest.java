@@ -84,7 +84,7 @@ public class RulesTest extends GameSession {
         assertTrue(canvas.crashed);
         onEventThread(() -> {
             canvas.coinPending = canvas.bonusActive = canvas.levelComplete = canvas.crashed = false;
-            canvas.collectedTotal = canvas.objectOffsetX = canvas.objectOffsetY = 0;
+            canvas.pickupsTaken = canvas.objectOffsetX = canvas.objectOffsetY = 0;
         });
     }
 
@@ -92,7 +92,7 @@ public class RulesTest extends GameSession {
     public void topSixScoresKeepTheirOrderSkipTiesAndAreStoredAsThreeByteRecords() throws Exception {
         for (int score : new int[] {12345, 300, 100, 200, 300, 50, 40, 99999}) {
             canvas.score = score;
-            canvas.resetScores();
+            canvas.recordScore();
         }
         canvas.score = 0;
         canvas.refreshScores();

@@ -8,7 +8,7 @@ public class StartTest extends GameSession {
     public void splashLoadingAndOpenScreenPassByThemselvesToTheMainMenu() {
         waitState(-1);
         waitState(GameLoop.STATE_INIT);
-        waitFor("loading to fill its bar", () -> canvas.loadProgress >= 40);
+        waitFor("loading to fill its bar", () -> canvas.loadingProgress >= 40);
         waitState(-2);
         waitState(GameLoop.STATE_MENU);
         waitPainted(GameLoop.STATE_MENU);
