@@ -12,12 +12,11 @@ public class GameLoop extends Thread {
     // The game states
     protected static final int STATE_INIT = 0;
     protected static final int STATE_MENU = 1;
-    protected static final int STATE_PAUSE = 2;
+    protected static final int STATE_HELP = 2;
     protected static final int STATE_PLAY = 3;
-    protected static final int STATE_OVER = 4;
+    protected static final int STATE_PAUSE = 4;
     protected static final int STATE_SCORE = 5;
-    protected static final int STATE_HELP = 6;
-    protected static final int STATE_OPTIONS = 7;
+    protected static final int STATE_RANK = 7;
     /**
      * STATE_EIGHT and STATE_LOAD share the value 8, so a switch can hold a case for only one of
      * them.
@@ -25,11 +24,11 @@ public class GameLoop extends Thread {
     protected static final int STATE_EIGHT = 8;
     protected static final int STATE_LOAD = 8;
     protected static final int STATE_SAVE = 9;
-    protected static final int STATE_CONFIRM = 10;
-    protected static final int STATE_SELECT=11;
-    protected static final int STATE_LEVEL=12;
+    protected static final int STATE_GAME_OVER = 10;
+    protected static final int STATE_LIFE_LOST=11;
+    protected static final int STATE_GAME_MENU=12;
     protected static final int STATE_NEXT=13;
-    protected static final int STATE_RESULT=14;
+    protected static final int STATE_RETRY=14;
     protected static final int STATE_EXIT=15;
 
 
@@ -213,14 +212,14 @@ public class GameLoop extends Thread {
 						// Recorded so leaving the help pages returns to the screen that opened
 						// them.
 						lastState=STATE_MENU;
-						state=STATE_PAUSE;
+						state=STATE_HELP;
 						System.gc();
 						break;
 					case 2:
 						state=58;
 						break;
 					case 3:
-						state=STATE_OPTIONS;
+						state=STATE_RANK;
 						break;
 					case 4:
 						// The sound screen only moves its cursor between 3 and 4, so it starts at
@@ -259,7 +258,7 @@ public class GameLoop extends Thread {
                 break;
 
             // Help pages run 0..5 and stop at the ends instead of wrapping.
-            case STATE_PAUSE:
+            case STATE_HELP:
                 switch (keyCode) {
 
                 
@@ -285,8 +284,8 @@ public class GameLoop extends Thread {
                 	
                 	canvas.smokeImage1=null;
                 	System.gc();
-                	if(lastState==STATE_LEVEL){
-                	state=STATE_LEVEL;
+                	if(lastState==STATE_GAME_MENU){
+                	state=STATE_GAME_MENU;
                 	}else{
                 	state = STATE_MENU;
                 	}
@@ -305,7 +304,7 @@ public class GameLoop extends Thread {
                 
                 break;
 
-            case STATE_OVER:
+            case STATE_PAUSE:
                 switch (keyCode) {
                 	case KEY_HASH:
                 		// The hash key is ignored until the blink count passes 6; resuming
@@ -327,10 +326,10 @@ public class GameLoop extends Thread {
             case STATE_PLAY:
                  switch (keyCode) {
 
-                    // Opens the in-game menu, STATE_LEVEL.
+                    // Opens the in-game menu, STATE_GAME_MENU.
                     case KEY_SOFT_RIGHT:
                     case KEY_FIRE:
-                		state = STATE_LEVEL;
+                		state = STATE_GAME_MENU;
                     break;
                     
 
@@ -362,7 +361,7 @@ public class GameLoop extends Thread {
                     	// are banked into timeBonus first.
                     	if (!continuing) {
                     		canvas.timeBonus = canvas.timeBonus + canvas.elapsedSeconds;
-                    		state = STATE_OVER;
+                    		state = STATE_PAUSE;
                     	}
                     break;
                     
@@ -377,8 +376,8 @@ public class GameLoop extends Thread {
                 switch (keyCode) {
                 case KEY_SOFT_RIGHT:
 				case KEY_SOFT_LEFT:
-					if(lastState==STATE_LEVEL){
-					state=STATE_LEVEL;
+					if(lastState==STATE_GAME_MENU){
+					state=STATE_GAME_MENU;
 					}else{
 						state = STATE_MENU;
 					}
@@ -388,7 +387,7 @@ public class GameLoop extends Thread {
                 }
                 break;
 
-            case STATE_OPTIONS:
+            case STATE_RANK:
                 switch (keyCode) {
                 case KEY_SOFT_LEFT:
                 case KEY_SOFT_RIGHT:
@@ -397,7 +396,7 @@ public class GameLoop extends Thread {
                 }
                 break;
 
-            case STATE_CONFIRM:
+            case STATE_GAME_OVER:
             	// Any key leaves this screen. A score text of "0" goes straight to the menu;
             	// otherwise a normal game goes to 59 and continue mode to the menu.
             	canvas.loseOverlay=null;
@@ -416,7 +415,7 @@ public class GameLoop extends Thread {
             	
             	
             	break;
-            case STATE_SELECT:
+            case STATE_LIFE_LOST:
 
 				// Any key is ignored until the blink count passes 6; the counters are reset so the
 				// next loss screen starts over.
@@ -427,12 +426,12 @@ public class GameLoop extends Thread {
 					canvas.failScreen=null;
 					canvas.failOverlay=null;
 					System.gc();
-					state = STATE_RESULT;
+					state = STATE_RETRY;
 				}
 				break;
-            case STATE_LEVEL:// in-game pause menu
+            case STATE_GAME_MENU:// in-game pause menu
             	// Set on every key so help and score screens return here.
-            	lastState=STATE_LEVEL;
+            	lastState=STATE_GAME_MENU;
                 // menuSelection runs 0..2 and wraps at both ends.
                 int sel=canvas.menuSelection;
             	switch (keyCode) {
@@ -468,7 +467,7 @@ public class GameLoop extends Thread {
 							canvas.resetLevel();
 						}
 						// Opens the help pages; lastState brings soft keys back to this menu.
-						state = STATE_PAUSE;
+						state = STATE_HELP;
 
 						break;
 					case 2:
@@ -561,7 +560,7 @@ public class GameLoop extends Thread {
 				}
 
             	break;
-            case STATE_RESULT: {
+            case STATE_RETRY: {
 				// optionCursor is 0 (retry) or 1 (quit) and wraps.
 				int choice = canvas.optionCursor;
 				switch (keyCode) {

@@ -39,12 +39,12 @@ public class FlightTest extends GameSession {
     public void crashCostsALifeThenRetryFliesTheLevelAgainAndQuitGoesToTheMenu() {
         place(38, 100);
         waitFor("the explosion", () -> canvas.crashing);
-        waitState(GameLoop.STATE_SELECT);
+        waitState(GameLoop.STATE_LIFE_LOST);
         assertEquals(8, canvas.livesLeft);
         afterLoss(true);
         assertEquals(1, canvas.currentLevel);
         place(-12, 40);
-        waitState(GameLoop.STATE_SELECT);
+        waitState(GameLoop.STATE_LIFE_LOST);
         assertEquals(7, canvas.livesLeft);
         afterLoss(false);
         assertEquals(9, canvas.livesLeft);
@@ -54,9 +54,9 @@ public class FlightTest extends GameSession {
     public void hashPausesAndResumes() {
         place(40, 20);
         key('#');
-        waitPainted(GameLoop.STATE_OVER);
+        waitPainted(GameLoop.STATE_PAUSE);
         key('#');
-        assertEquals("resumed before the pause screen shows", GameLoop.STATE_OVER, game.state);
+        assertEquals("resumed before the pause screen shows", GameLoop.STATE_PAUSE, game.state);
         int y = GameLoop.playerY;
         waitFor("the pause screen", () -> canvas.pauseBlinkCount > 6);
         assertEquals(y, GameLoop.playerY);
@@ -71,7 +71,7 @@ public class FlightTest extends GameSession {
         nextLevel();
         place(40, 20);
         key(SOFT_RIGHT);
-        waitState(GameLoop.STATE_LEVEL);
+        waitState(GameLoop.STATE_GAME_MENU);
         while (canvas.menuSelection != 0) {
             key(DOWN);
         }
@@ -80,9 +80,9 @@ public class FlightTest extends GameSession {
         key(DOWN, SOFT_LEFT);
         waitState(GameLoop.STATE_PLAY);
         key('5', DOWN, SOFT_LEFT);
-        waitState(GameLoop.STATE_PAUSE);
+        waitState(GameLoop.STATE_HELP);
         key(SOFT_RIGHT);
-        waitState(GameLoop.STATE_LEVEL);
+        waitState(GameLoop.STATE_GAME_MENU);
         key(DOWN, SOFT_LEFT);
         waitPainted(GameLoop.STATE_MENU);
         assertEquals(1, canvas.maxLevel);
@@ -95,7 +95,7 @@ public class FlightTest extends GameSession {
         place(40, 20);
         waitFor("the level clock", () -> canvas.timerStarted);
         onEventThread(() -> canvas.startMillis -= 143000);
-        waitState(GameLoop.STATE_SELECT);
+        waitState(GameLoop.STATE_LIFE_LOST);
         assertEquals(8, canvas.livesLeft);
         assertTrue(canvas.level != null);
         afterLoss(false);

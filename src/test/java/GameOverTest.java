@@ -14,12 +14,12 @@ public class GameOverTest extends GameSession {
         nextLevel();
         for (int lives = 9; lives > 1; lives--) {
             place(10, 112);
-            waitState(GameLoop.STATE_SELECT);
+            waitState(GameLoop.STATE_LIFE_LOST);
             assertEquals(lives - 1, canvas.livesLeft);
             afterLoss(true);
         }
         place(10, 112);
-        waitPainted(GameLoop.STATE_CONFIRM);
+        waitPainted(GameLoop.STATE_GAME_OVER);
         assertEquals(String.valueOf(score), canvas.scoreText);
         canvas.refreshScores();
         assertEquals(score, canvas.topScores[0]);
@@ -39,7 +39,7 @@ public class GameOverTest extends GameSession {
             canvas.livesLeft = 1;
             canvas.startMillis -= 145000;
         });
-        waitPainted(GameLoop.STATE_CONFIRM);
+        waitPainted(GameLoop.STATE_GAME_OVER);
         assertEquals(String.valueOf(second), canvas.scoreText);
         assertEquals(0, canvas.score);
     }

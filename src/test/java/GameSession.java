@@ -163,7 +163,7 @@ public abstract class GameSession {
     /** In flight, quits to the main menu through the in-game menu. */
     static void quitToMenu() {
         key(SOFT_RIGHT);
-        waitState(GameLoop.STATE_LEVEL);
+        waitState(GameLoop.STATE_GAME_MENU);
         while (canvas.menuSelection != 2) {
             key(DOWN);
         }
@@ -175,7 +175,7 @@ public abstract class GameSession {
     static void afterLoss(boolean retry) {
         waitFor("the loss screen to take keys", () -> canvas.loseBlinkCount > 6);
         key(SOFT_LEFT);
-        waitState(GameLoop.STATE_RESULT);
+        waitState(GameLoop.STATE_RETRY);
         while (canvas.optionCursor != (retry ? 0 : 1)) {
             key(DOWN);
         }

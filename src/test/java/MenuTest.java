@@ -41,7 +41,7 @@ public class MenuTest extends GameSession {
     @Test
     public void helpHasSixPagesThatStopAtTheEnds() {
         key(DOWN, SOFT_LEFT);
-        waitState(GameLoop.STATE_PAUSE);
+        waitState(GameLoop.STATE_HELP);
         key(LEFT);
         assertEquals(0, canvas.helpPage);
         key(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, RIGHT);
@@ -70,7 +70,7 @@ public class MenuTest extends GameSession {
         }
         store.closeRecordStore();
         key(UP, UP, UP, SOFT_LEFT);
-        waitPainted(GameLoop.STATE_OPTIONS);
+        waitPainted(GameLoop.STATE_RANK);
         assertTrue(painted().containsAll(java.util.Arrays.asList(
                 "1...12345@25", "2...9800@41", "3...750@57", "4...300@73", "5...120@89", "6...20@105")));
         key(SOFT_RIGHT);
@@ -93,7 +93,7 @@ public class MenuTest extends GameSession {
         sound.set(canvas.soundPlayer, null);
         newGame();
         place(40, 112);
-        waitState(GameLoop.STATE_SELECT);
+        waitState(GameLoop.STATE_LIFE_LOST);
         afterLoss(false);
         assertNull("a sound played", sound.get(canvas.soundPlayer));
     }
