@@ -300,15 +300,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // Opening with create set to true makes the store if needed. The saved level is read
             // only when a record is present. Any failure leaves maxLevel at 0 and asks for a
             // repaint.
-            final RecordStore open = RecordStore.openRecordStore("ffa", true);
-            if (open.getNumRecords() == 0) {
+            final RecordStore store = RecordStore.openRecordStore("ffa", true);
+            if (store.getNumRecords() == 0) {
                 this.recordExists = false;
             }
             else {
                 this.recordExists = true;
                 this.loadProgress();
             }
-            open.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex2) {
             this.repaint();
@@ -403,15 +403,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
         graphics.drawImage(this.menuBackground, 0, 0, 0);
         try {
-            final RecordStore open = RecordStore.openRecordStore("ffa", true);
+            final RecordStore store = RecordStore.openRecordStore("ffa", true);
             // The saved level is reread on every paint, so the text below always reflects the
             // stored record. A maxLevel of 0 shows the no-record message.
-            if (open.getNumRecords() == 0) {
+            if (store.getNumRecords() == 0) {
                 this.recordExists = false;
             }
             this.recordExists = true;
             this.loadProgress();
-            open.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex2) {
             this.repaint();
@@ -424,7 +424,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             graphics.drawString("passing record.", 15, 75, 0);
         }
         else {
-            graphics.drawString(new StringBuffer().append("You have passed ").append(this.maxLevel).append(" level，").toString(), 4, 20, 0);
+            graphics.drawString("You have passed " + this.maxLevel + " level，", 4, 20, 0);
             graphics.drawString("press left/right key to", 4, 40, 0);
             graphics.drawString("choose.", 4, 60, 0);
             graphics.drawImage(this.cursorImage, 21, 87, 20);
@@ -432,7 +432,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.game.pageIndex = 1;
                 this.firstVisit = false;
             }
-            graphics.drawString(new StringBuffer().append("No.").append(this.game.pageIndex).append("level").toString(), 40, 91, 0);
+            graphics.drawString("No." + this.game.pageIndex + "level", 40, 91, 0);
         }
     }
     
@@ -573,17 +573,17 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 if (this.splashFirst) {
                     this.splashFirst = false;
                 }
-                // lastTickMillis is not set in this class, so n is measured from whatever value it
-                // holds. The screen advances only on the paint where openScreenPaints equals exactly
-                // 20 and n is over 2000 ms.
-                final long n = System.currentTimeMillis() - this.lastTickMillis;
+                // lastTickMillis is not set in this class, so sinceLastTick is measured from whatever
+                // value it holds. The screen advances only on the paint where openScreenPaints equals
+                // exactly 20 and sinceLastTick is over 2000 ms.
+                final long sinceLastTick = System.currentTimeMillis() - this.lastTickMillis;
                 try {
                     this.bellImage = Image.createImage("/res/images/bell.png");
                 }
                 catch (Exception ex) {
                     this.repaint();
                 }
-                if (GameLoop.openScreenPaints == 20 && n > 2000L) {
+                if (GameLoop.openScreenPaints == 20 && sinceLastTick > 2000L) {
                     this.openImage = null;
                     System.gc();
                     this.game.state = 1;
@@ -592,7 +592,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case 1: {
-                if (!this.game.continuing && this.levelSaved) {}
                 this.loadProgress();
                 this.drawMainMenu(graphics);
                 // In continuing mode with at least one level passed, play starts at the level
@@ -613,7 +612,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.splashImage = null;
                 System.gc();
                 if (this.soundEnabled) {
-                    this.soundPlayer.playSound((byte)6, this.loadingSound, 1);
+                    this.soundPlayer.playSound(6, this.loadingSound, 1);
                 }
                 this.splashImage = null;
                 System.gc();
@@ -629,27 +628,27 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // Formats elapsedMillis as seconds with three decimals. 12345 becomes "12.345",
                 // 12045 becomes "12.045" and 12005 becomes "12.005". A whole number such as 12000
                 // becomes "12" with no fraction.
-                final long n2 = this.elapsedMillis % 1000L;
+                final long fraction = this.elapsedMillis % 1000L;
                 String value = String.valueOf(this.elapsedMillis / 1000L);
-                if (n2 > 99L) {
-                    value = new StringBuffer().append(new StringBuffer().append(value).append(".").toString()).append(String.valueOf(n2)).toString();
+                if (fraction > 99L) {
+                    value = value + "." + fraction;
                 }
-                else if (n2 > 9L) {
-                    value = new StringBuffer().append(new StringBuffer().append(value).append(".0").toString()).append(String.valueOf(n2)).toString();
+                else if (fraction > 9L) {
+                    value = value + ".0" + fraction;
                 }
-                else if (n2 > 0L) {
-                    value = new StringBuffer().append(new StringBuffer().append(value).append(".00").toString()).append(String.valueOf(n2)).toString();
+                else if (fraction > 0L) {
+                    value = value + ".00" + fraction;
                 }
-                final String string = String.valueOf(new StringBuffer().append(value).append("second").toString());
+                final String timeText = value + "second";
                 // In continuing mode the submitted score is the raw millisecond count. Otherwise
                 // scoreText keeps whatever was set when the run ended.
                 if (this.game.continuing) {
                     this.scoreText = String.valueOf(this.elapsedMillis);
                     graphics.drawString("you have used...seonds", 64, 30, 33);
-                    graphics.drawString(string, 64, 45, 33);
+                    graphics.drawString(timeText, 64, 45, 33);
                 }
                 else {
-                    graphics.drawString(new StringBuffer().append("your score is").append(this.scoreText).toString(), 64, 30, 33);
+                    graphics.drawString("your score is" + this.scoreText, 64, 30, 33);
                 }
                 graphics.drawString("load your score?？", 64, 60, 33);
                 graphics.drawString("（pay information fee when loading）", 64, 75, 33);
@@ -672,7 +671,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             }
             case 11: {
                 if (this.soundEnabled) {
-                    this.soundPlayer.playSound((byte)2, this.loseSound, 1);
+                    this.soundPlayer.playSound(2, this.loseSound, 1);
                 }
                 // Within 2 s of startTime this pauses the game loop instead of drawing. The lose
                 // sound is still requested on every paint of this state.
@@ -692,19 +691,17 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // This state builds a new form with two 20-character fields every time it is
                 // painted and hands the display to it. commandAction then moves to state 64 or
                 // back to the menu.
-                this.confirmCommand = new Command("confirm", 1, 1);
-                this.cancelCommand = new Command("cancel", 1, 2);
+                this.confirmCommand = new Command("confirm", Command.SCREEN, 1);
+                this.cancelCommand = new Command("cancel", Command.SCREEN, 2);
                 this.nameForm = new Form("");
-                // The constraint values are TextField constants: 1 is EMAILADDR and 3 is
-                // PHONENUMBER.
-                this.nameField = new TextField("please input player's name：", (String)null, 20, 1);
-                this.phoneField = new TextField("please input player's cell phone number：", (String)null, 20, 3);
+                this.nameField = new TextField("please input player's name：", null, 20, TextField.EMAILADDR);
+                this.phoneField = new TextField("please input player's cell phone number：", null, 20, TextField.PHONENUMBER);
                 this.nameForm.append(this.nameField);
                 this.nameForm.append(this.phoneField);
                 this.nameForm.addCommand(this.confirmCommand);
                 this.nameForm.addCommand(this.cancelCommand);
                 this.nameForm.setCommandListener(this);
-                Display.getDisplay(this.midlet).setCurrent((Displayable)this.nameForm);
+                Display.getDisplay(this.midlet).setCurrent(this.nameForm);
                 break;
             }
             case 53: {
@@ -728,7 +725,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case 57: {
-                if (!this.game.continuing && this.levelSaved) {}
                 MIDletFrame.exitApp();
                 break;
             }
@@ -751,7 +747,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     this.gameMode = "0";
                     this.levelLabel = String.valueOf(this.game.pageIndex);
                 }
-                this.scoreSender.submitScore(new StringBuffer().append("GameName=").append(this.gameName).append("&PlayerName=").append(urlEncode(this.playerName)).append("&Score=").append(this.scoreText).append("&MobilNo=").append(urlEncode(this.phoneNumber)).append("&Kind=").append(this.gameMode).append("&Gate=").append(this.levelLabel).toString());
+                this.scoreSender.submitScore("GameName=" + this.gameName + "&PlayerName=" + urlEncode(this.playerName) + "&Score=" + this.scoreText + "&MobilNo=" + urlEncode(this.phoneNumber) + "&Kind=" + this.gameMode + "&Gate=" + this.levelLabel);
                 this.game.state = 62;
                 break;
             }
@@ -845,7 +841,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     
     private void drawLevelResult(final Graphics graphics) {
         if (this.soundEnabled) {
-            this.soundPlayer.playSound((byte)3, this.winSound, 1);
+            this.soundPlayer.playSound(3, this.winSound, 1);
         }
         this.fillBackground(graphics, 0);
         try {
@@ -1116,7 +1112,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     if (GameLoop.playerX < this.level.cells[i].x2 - 4 || GameLoop.playerX >= this.level.cells[i].x2 || GameLoop.playerY + this.playerHeight < this.level.cells[i].y2 || GameLoop.playerY + this.playerHeight > this.level.cells[i].y2 + 5) {
                         return true;
                     }
-                    final int n = this.level.cells[i].y2 - 4 + this.level.cells[i].x2;
                     if (GameLoop.playerY + this.playerHeight < -GameLoop.playerX) {
                         return false;
                     }
@@ -1133,7 +1128,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     if (GameLoop.playerX < this.level.cells[i].x2 - 7 || GameLoop.playerX >= this.level.cells[i].x2 || GameLoop.playerY + this.playerHeight < this.level.cells[i].y2 || GameLoop.playerY + this.playerHeight > this.level.cells[i].y2 + 10) {
                         return true;
                     }
-                    final int n2 = this.level.cells[i].y2 - 7 + this.level.cells[i].x2;
                     if (GameLoop.playerY + this.playerHeight < -GameLoop.playerX) {
                         return false;
                     }
@@ -1245,7 +1239,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         graphics.drawImage(this.bellImage, 37, 2, 0);
         graphics.drawImage(this.sprites[25], 5, 3, 0);
         graphics.drawImage(this.sprites[26], 15, 4, 0);
-        graphics.setFont(Font.getFont(0, 1, 8));
         graphics.setColor(160, 16, 16);
         // Lives are drawn centred on x = 25 with anchor TOP|HCENTER (17).
         graphics.drawString(String.valueOf(this.livesLeft), 25, 1, 17);
@@ -1428,7 +1421,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     }
                 }
             }
-            else if (collided) {
+            else {
                 // A pickup only gives the bonus when it is the last one. pickupCount counts every
                 // type 5 cell in the level, and pickupsTaken counts those taken since the last
                 // reset. When they are equal, the landing cell appears and becomes collidable.
@@ -1444,7 +1437,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     this.levelOffset = 0;
                     if (this.pickupsTaken == this.pickupCount) {
                         if (this.soundEnabled) {
-                            this.soundPlayer.playSound((byte)1, this.bonusSound, 1);
+                            this.soundPlayer.playSound(1, this.bonusSound, 1);
                         }
                         this.coinPending = false;
                         this.pickupsTaken = 0;
@@ -1455,11 +1448,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                         this.coinPending = false;
                     }
                 }
-                else if (!this.coinPending) {
+                else {
                     // Any other contact starts the crash. crashing stays set until step 12 of the
                     // animation.
                     if (this.soundEnabled) {
-                        this.soundPlayer.playSound((byte)1, this.crashSound, 1);
+                        this.soundPlayer.playSound(1, this.crashSound, 1);
                     }
                     this.crashing = true;
                 }
@@ -1802,7 +1795,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         graphics.setColor(0);
         // Six rows, 16 pixels apart starting at y = 25, numbered 1 to 6. Empty places show 0.
         for (int i = 0; i < 6; ++i) {
-            graphics.drawString(String.valueOf(String.valueOf(i + 1) + "..." + this.topScores[i]), 40, 25 + 16 * i, 20);
+            graphics.drawString((i + 1) + "..." + this.topScores[i], 40, 25 + 16 * i, 20);
         }
     }
     
@@ -1844,7 +1837,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     
     private void drawGameOver(final Graphics graphics) {
         if (this.soundEnabled) {
-            this.soundPlayer.playSound((byte)2, this.loseSound, 1);
+            this.soundPlayer.playSound(2, this.loseSound, 1);
         }
         this.fillBackground(graphics, 255);
         try {
@@ -2021,13 +2014,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         catch (Exception ex) {}
     }
     
-    private void hasScoreRecords() {
-        try {
-            if (this.scoreStore.getNumRecords() == 0) {}
-        }
-        catch (Exception ex) {}
-    }
-    
     // Each score is stored as three base-100 digits.
     private void saveScores() {
         int n = 0;
@@ -2037,15 +2023,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // places. A zero ends nothing: later positive entries are still written, each as its
             // own record.
             if (this.topScores[i] > 0) {
-                final int n2 = this.topScores[i];
+                final int value = this.topScores[i];
                 // Worked example: 12345 is stored as the bytes 1, 23 and 45. The middle byte is
                 // 123 minus 1*100, so it always lands in 0..99. The leading byte holds the value
                 // divided by 10000, so only scores below 1,280,000 fit a signed byte unchanged.
-                array[n] = (byte)(n2 / 10000);
+                array[n] = (byte)(value / 10000);
                 ++n;
-                array[n] = (byte)(n2 / 100 - n2 / 10000 * 100);
+                array[n] = (byte)(value / 100 - value / 10000 * 100);
                 ++n;
-                array[n] = (byte)(n2 % 100);
+                array[n] = (byte)(value % 100);
                 ++n;
                 try {
                     this.scoreStore.addRecord(array, 0, array.length);
@@ -2088,7 +2074,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         // when loadProgress reads the record again.
         if (this.currentLevel > this.maxLevel) {
             try {
-                final RecordStore open = RecordStore.openRecordStore("ffa", true);
+                final RecordStore store = RecordStore.openRecordStore("ffa", true);
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 dataOutputStream.writeInt(this.currentLevel);
@@ -2097,39 +2083,39 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // record is added. The level is written as a 4-byte big-endian int, which is the
                 // format loadProgress reads.
                 if (this.recordExists) {
-                    open.setRecord(1, byteArray, 0, byteArray.length);
+                    store.setRecord(1, byteArray, 0, byteArray.length);
                 }
                 else {
-                    open.addRecord(byteArray, 0, byteArray.length);
+                    store.addRecord(byteArray, 0, byteArray.length);
                 }
                 byteArrayOutputStream.close();
                 dataOutputStream.close();
                 this.recordExists = true;
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
             catch (Exception ex) {}
         }
     }
     
     public void loadProgress() {
-        RecordStore open = null;
+        RecordStore store = null;
         try {
             // The store is opened without creating it. If it is missing, or record 1 is missing,
             // the exception leaves maxLevel unchanged, clears recordExists and closes the store.
-            open = RecordStore.openRecordStore("ffa", false);
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(open.getRecord(1));
+            store = RecordStore.openRecordStore("ffa", false);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(store.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             this.maxLevel = dataInputStream.readInt();
             byteArrayInputStream.close();
             dataInputStream.close();
             this.recordExists = true;
-            open.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex) {
             this.recordExists = false;
-            if (open != null) {
+            if (store != null) {
                 try {
-                    open.closeRecordStore();
+                    store.closeRecordStore();
                 }
                 catch (Exception ex2) {}
             }
@@ -2204,7 +2190,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             if (command == this.confirmCommand) {
                 if (this.canSubmit) {
                     this.game.state = 64;
-                    Display.getDisplay(this.midlet).setCurrent((Displayable)this);
+                    Display.getDisplay(this.midlet).setCurrent(this);
                 }
             }
             else if (command == this.cancelCommand) {
@@ -2212,7 +2198,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.winOverlay = null;
                 System.gc();
                 this.game.state = 1;
-                Display.getDisplay(this.midlet).setCurrent((Displayable)this);
+                Display.getDisplay(this.midlet).setCurrent(this);
             }
         }
     }
@@ -2227,7 +2213,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     }
     
     static {
-        // Font constants: face 0 is SYSTEM, style 1 is BOLD and size 8 is SMALL.
-        smallFont = Font.getFont(0, 1, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 }
