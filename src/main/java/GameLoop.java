@@ -4,11 +4,6 @@
  */
 public class GameLoop extends Thread {
 
-    // The values of the pressed keys being tracked in the key handler.
-    protected static final int KEY_UP = -1;
-
-    protected static final int KEY_DOWN = -2;
-
     // The game states
     protected static final int STATE_INIT = 0;
     protected static final int STATE_MENU = 1;
@@ -17,19 +12,11 @@ public class GameLoop extends Thread {
     protected static final int STATE_PAUSE = 4;
     protected static final int STATE_SCORE = 5;
     protected static final int STATE_RANK = 7;
-    /**
-     * STATE_EIGHT and STATE_LOAD share the value 8, so a switch can hold a case for only one of
-     * them.
-     */
-    protected static final int STATE_EIGHT = 8;
-    protected static final int STATE_LOAD = 8;
-    protected static final int STATE_SAVE = 9;
     protected static final int STATE_GAME_OVER = 10;
     protected static final int STATE_LIFE_LOST=11;
     protected static final int STATE_GAME_MENU=12;
     protected static final int STATE_NEXT=13;
     protected static final int STATE_RETRY=14;
-    protected static final int STATE_EXIT=15;
 
 
     protected static final int KEY_SOFT_LEFT = -6;
@@ -47,17 +34,6 @@ public class GameLoop extends Thread {
     protected static final int KEY_HASH = 35;
 
     protected static final int KEY_FIRE = 53;
-    protected static final int KEY_SIX = 54;
-    protected static final int KEY_SEVEN = 55;
-    protected static final int KEY_EIGHT = 56;
-    protected static final int KEY_NINE = 57;
-    protected static final int KEY_COLON = 58;
-    protected static final int KEY_SEMICOLON = 59;
-    protected static final int KEY_LESS = 60;
-    protected static final int KEY_EQUALS = 61;
-    protected static final int KEY_GREATER = 62;
-    protected static final int KEY_QUESTION = 63;
-    protected static final int KEY_AT = 64;
 
 
 
@@ -96,7 +72,7 @@ public class GameLoop extends Thread {
         // The loop runs on this wrapper thread, not on the GameLoop thread object itself.
         thread = new Thread(this);
         // Starts at -1, so the first key press goes to the intro branch of handleKey.
-        state = -1;
+        state = GameCanvas.STATE_SPLASH;
     }
 
     /**
@@ -172,15 +148,15 @@ public class GameLoop extends Thread {
         // Each state has its own key rules; states with no case here, such as STATE_INIT, 57, 61
         // and 62, ignore keys.
         switch (state) {
-            // Any key leaves the splash and frees its image.
-            case -2:
+            // Any key leaves the open screen and frees the splash image.
+            case GameCanvas.STATE_OPEN:
                 canvas.splashImage = null;
                 System.gc();
                 state = STATE_MENU;
                 break;
 
             // Any key resets the frame timing and drops the intro image.
-            case -1:
+            case GameCanvas.STATE_SPLASH:
                 state = STATE_INIT;
                 canvas.lastTickMillis = 0L;
                 canvas.firstFrame = true;
@@ -823,10 +799,10 @@ public class GameLoop extends Thread {
                 }
                 break;
 
-            // Only key codes 49 and 50 leave this screen; both free the end-of-game images first.
+            // Only keys 1 and 2 leave this screen; both free the end-of-game images first.
             case 59:
             	
-            	if (keyCode == 49)
+            	if (keyCode == GameCanvas.KEY_NUM1)
 				{
 					canvas.winScreen=null;
 					canvas.winOverlay=null;
@@ -836,7 +812,7 @@ public class GameLoop extends Thread {
 					state = 61;
 				}
 				
-					if (keyCode == 50) {
+					if (keyCode == GameCanvas.KEY_NUM2) {
 						canvas.loseOverlay=null;
 						canvas.gameOverImage=null;
 						canvas.winScreen=null;

@@ -2,7 +2,7 @@ public class Stage {
     public Tile[] cells;
 
     /**
-     * Constructor for Level class
+     * Constructor for Stage class
      *
      * @param canvas
      *            GameCanvas object
