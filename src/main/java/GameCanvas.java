@@ -316,7 +316,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     }
     
     private void drawOpenScreen(final Graphics graphics) {
-        graphics.drawImage(this.openImage, 0, 0, 20);
+        graphics.drawImage(this.openImage, 0, 0, ANCHOR_TOP_LEFT);
     }
     
     public void drawSoundMenu(final Graphics graphics) {
@@ -345,7 +345,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 value = 1;
             }
             if (value == i) {
-                graphics.drawImage(this.cursorImage, 21, 37 + 28 * i, 20);
+                graphics.drawImage(this.cursorImage, 21, 37 + 28 * i, ANCHOR_TOP_LEFT);
                 graphics.setColor(248, 168, 0);
                 if (i == 0) {
                     graphics.drawString("sound on", 43, 41, 0);
@@ -375,7 +375,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         for (int i = 0; i < 2; ++i) {
             // This menu is reached with menuCursor at 3 or 4, which map to rows 0 and 1.
             if (this.menuCursor - 3 == i) {
-                graphics.drawImage(this.cursorImage, 21, 37 + 28 * i, 20);
+                graphics.drawImage(this.cursorImage, 21, 37 + 28 * i, ANCHOR_TOP_LEFT);
                 graphics.setColor(248, 168, 0);
                 if (i == 0) {
                     graphics.drawString("choose mode", 40, 41, 0);
@@ -427,7 +427,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             graphics.drawString("You have passed " + this.maxLevel + " level，", 4, 20, 0);
             graphics.drawString("press left/right key to", 4, 40, 0);
             graphics.drawString("choose.", 4, 60, 0);
-            graphics.drawImage(this.cursorImage, 21, 87, 20);
+            graphics.drawImage(this.cursorImage, 21, 87, ANCHOR_TOP_LEFT);
             if (this.game.pageIndex != 1 && this.firstVisit) {
                 this.game.pageIndex = 1;
                 this.firstVisit = false;
@@ -461,7 +461,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         graphics.drawString("time", 40, 70, 0);
         for (int i = 0; i < 2; ++i) {
             if (this.menuCursor == i) {
-                graphics.drawImage(this.cursorImage, 21, 37 + 28 * i, 20);
+                graphics.drawImage(this.cursorImage, 21, 37 + 28 * i, ANCHOR_TOP_LEFT);
                 graphics.setColor(248, 168, 0);
                 if (i == 0) {
                     graphics.drawString("normal", 40, 41, 0);
@@ -499,16 +499,16 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
         graphics.drawImage(this.keyInfoIcon, 40, 15, 0);
         System.gc();
-        graphics.drawString("direction control：", 64, 30, 17);
-        graphics.drawString("left, right and up", 64, 50, 17);
-        graphics.drawString("menu：right soft key", 64, 70, 17);
-        graphics.drawString("confirm：left soft key", 64, 90, 17);
+        graphics.drawString("direction control：", 64, 30, ANCHOR_TOP_HCENTER);
+        graphics.drawString("left, right and up", 64, 50, ANCHOR_TOP_HCENTER);
+        graphics.drawString("menu：right soft key", 64, 70, ANCHOR_TOP_HCENTER);
+        graphics.drawString("confirm：left soft key", 64, 90, ANCHOR_TOP_HCENTER);
     }
     
     protected void paint(final Graphics graphics) {
         this.state = this.game.state;
         switch (this.state) {
-            case 3: {
+            case GameLoop.STATE_PLAY: {
                 // Menu images are dropped on every game frame to leave heap for the level sprites.
                 // Menu screens reload them when they need them.
                 this.cursorImage = null;
@@ -516,11 +516,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.drawGame(graphics);
                 break;
             }
-            case 2: {
+            case GameLoop.STATE_HELP: {
                 this.drawHelpText(graphics);
                 break;
             }
-            case 13: {
+            case GameLoop.STATE_NEXT: {
                 // Progress is saved only outside continuing mode, before the result screen is
                 // drawn.
                 if (!this.game.continuing) {
@@ -529,22 +529,22 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.drawLevelResult(graphics);
                 break;
             }
-            case 4: {
+            case GameLoop.STATE_PAUSE: {
                 this.drawPauseScreen(graphics);
                 break;
             }
-            case 10: {
+            case GameLoop.STATE_GAME_OVER: {
                 // startTime is refreshed on every game-over frame. State 11 uses it to wait 2000
                 // ms before drawing the lose animation.
                 this.startTime = this.currentTime();
                 this.drawGameOver(graphics);
                 break;
             }
-            case 7: {
+            case GameLoop.STATE_RANK: {
                 this.drawRankList(graphics);
                 break;
             }
-            case -1: {
+            case STATE_SPLASH: {
                 this.cachedImage = null;
                 System.gc();
                 graphics.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2, 3);
@@ -558,7 +558,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // loading state starts. The timing fields are cleared so the next splash starts a
                 // fresh count.
                 if (this.frameElapsed > 3000L) {
-                    this.game.state = 0;
+                    this.game.state = GameLoop.STATE_INIT;
                     this.frameStartMillis = 0L;
                     this.firstFrame = true;
                     this.frameElapsed = 0L;
@@ -567,7 +567,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 }
                 break;
             }
-            case -2: {
+            case STATE_OPEN: {
                 ++GameLoop.openScreenPaints;
                 this.drawOpenScreen(graphics);
                 if (this.splashFirst) {
@@ -586,12 +586,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 if (GameLoop.openScreenPaints == 20 && sinceLastTick > 2000L) {
                     this.openImage = null;
                     System.gc();
-                    this.game.state = 1;
+                    this.game.state = GameLoop.STATE_MENU;
                     break;
                 }
                 break;
             }
-            case 1: {
+            case GameLoop.STATE_MENU: {
                 this.loadProgress();
                 this.drawMainMenu(graphics);
                 // In continuing mode with at least one level passed, play starts at the level
@@ -608,7 +608,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.livesLeft = 9;
                 break;
             }
-            case 0: {
+            case GameLoop.STATE_INIT: {
                 this.splashImage = null;
                 System.gc();
                 if (this.soundEnabled) {
@@ -617,13 +617,13 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.splashImage = null;
                 System.gc();
                 if (this.drawLoadingProgress(graphics)) {
-                    this.game.state = -2;
+                    this.game.state = STATE_OPEN;
                     break;
                 }
                 break;
             }
             case 59: {
-                this.fillScreen(graphics, 16777215);
+                this.fillScreen(graphics, COLOR_WHITE);
                 graphics.setFont(GameCanvas.smallFont);
                 // Formats elapsedMillis as seconds with three decimals. 12345 becomes "12.345",
                 // 12045 becomes "12.045" and 12005 becomes "12.005". A whole number such as 12000
@@ -657,7 +657,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case 60: {
-                this.fillScreen(graphics, 16777215);
+                this.fillScreen(graphics, COLOR_WHITE);
                 graphics.setFont(GameCanvas.smallFont);
                 graphics.drawString("your score has been loaded！", 64, 40, 33);
                 graphics.drawString("please load on www.rank.example", 64, 60, 33);
@@ -665,11 +665,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 graphics.drawString("press any keys to return", 64, 100, 33);
                 break;
             }
-            case 14: {
+            case GameLoop.STATE_RETRY: {
                 this.drawRetryMenu(graphics);
                 break;
             }
-            case 11: {
+            case GameLoop.STATE_LIFE_LOST: {
                 if (this.soundEnabled) {
                     this.soundPlayer.playSound(2, this.loseSound, 1);
                 }
@@ -682,12 +682,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.drawLoseAnimation(graphics);
                 break;
             }
-            case 12: {
+            case GameLoop.STATE_GAME_MENU: {
                 this.drawGameMenu(graphics);
                 break;
             }
             case 61: {
-                this.fillScreen(graphics, 16777215);
+                this.fillScreen(graphics, COLOR_WHITE);
                 // This state builds a new form with two 20-character fields every time it is
                 // painted and hands the display to it. commandAction then moves to state 64 or
                 // back to the menu.
@@ -729,9 +729,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case 64: {
-                graphics.setColor(16777215);
+                graphics.setColor(COLOR_WHITE);
                 graphics.fillRect(0, 0, 128, 128);
-                graphics.setColor(0);
+                graphics.setColor(COLOR_BLACK);
                 graphics.drawString("sending data...", 10, 40, 0);
                 this.playerName = this.nameField.getString();
                 this.phoneNumber = this.phoneField.getString();
@@ -754,8 +754,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // A reply of "OK" moves to the confirmation screen. Any other reply moves to the error
             // screen, which explains only "Err|2" and "Err|6".
             case 62: {
-                this.fillScreen(graphics, 16777215);
-                graphics.setColor(0);
+                this.fillScreen(graphics, COLOR_WHITE);
+                graphics.setColor(COLOR_BLACK);
                 graphics.drawString("sending data...", 10, 40, 0);
                 this.serverResponse = this.scoreSender.getResponse();
                 if (this.serverResponse.equals("OK")) {
@@ -766,7 +766,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case 63: {
-                this.fillScreen(graphics, 16777215);
+                this.fillScreen(graphics, COLOR_WHITE);
                 graphics.drawString("sending error", 10, 10, 0);
                 if (this.serverResponse.equals("Err|2")) {
                     graphics.drawString("player's name can not use", 10, 30, 0);
@@ -843,7 +843,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         if (this.soundEnabled) {
             this.soundPlayer.playSound(3, this.winSound, 1);
         }
-        this.fillBackground(graphics, 0);
+        this.fillBackground(graphics, COLOR_BLACK);
         try {
             if (this.winScreen == null) {
                 this.winScreen = Image.createImage("/res/images/win.png");
@@ -973,7 +973,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         graphics.drawString("quit", 41, 103, 0);
         for (int i = 0; i < 6; ++i) {
             if (this.menuCursor == i) {
-                graphics.drawImage(this.cursorImage, 23, 14 + 17 * i, 20);
+                graphics.drawImage(this.cursorImage, 23, 14 + 17 * i, ANCHOR_TOP_LEFT);
                 graphics.setColor(248, 168, 0);
                 if (i == 0) {
                     graphics.drawString("new game", 41, 18, 0);
@@ -998,7 +998,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     }
     
     private void drawLogo(final Graphics graphics) {
-        graphics.drawImage(this.sprites[0], 20, 20, 20);
+        graphics.drawImage(this.sprites[0], 20, 20, ANCHOR_TOP_LEFT);
     }
     
     /**
@@ -1029,7 +1029,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             }
             graphics.setColor(128, 255, 0);
             graphics.setFont(GameCanvas.smallFont);
-            graphics.drawString("loading...", 64, 66, 17);
+            graphics.drawString("loading...", 64, 66, ANCHOR_TOP_HCENTER);
             this.loadingDrawn = true;
         }
         if (this.loadingProgress <= 110) {
@@ -1233,15 +1233,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         this.blastImage3 = null;
         this.fireImage = null;
         System.gc();
-        this.fillBackground(graphics, 255);
+        this.fillBackground(graphics, COLOR_BLUE);
         graphics.setFont(GameCanvas.smallFont);
         graphics.drawImage(this.sprites[4], 0, 0, 0);
         graphics.drawImage(this.bellImage, 37, 2, 0);
         graphics.drawImage(this.sprites[25], 5, 3, 0);
         graphics.drawImage(this.sprites[26], 15, 4, 0);
         graphics.setColor(160, 16, 16);
-        // Lives are drawn centred on x = 25 with anchor TOP|HCENTER (17).
-        graphics.drawString(String.valueOf(this.livesLeft), 25, 1, 17);
+        // Lives are drawn centred on x = 25.
+        graphics.drawString(String.valueOf(this.livesLeft), 25, 1, ANCHOR_TOP_HCENTER);
         graphics.setColor(172, 237, 254);
         // The bar's width is half the time limit. A limit of 150 gives a 75-pixel bar that starts
         // at x = 55, counted from a fixed right edge of 128.
@@ -1264,14 +1264,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // at the default limit the fill is 75 - elapsedSeconds/2 - 4 pixels wide, which
             // reaches 0 at 142 s, exactly when this test first succeeds.
             if (this.elapsedSeconds >= this.timeLimits[this.currentLevel - 1] - this.timeBonus - 8) {
-                this.game.state = 11;
+                this.game.state = GameLoop.STATE_LIFE_LOST;
                 // Running out of time costs a life. On the last life the stage is released, the
                 // score enters the top six and is zeroed as after a crash, and the state becomes
                 // game over. Because the state is set to 11 first, it is overwritten only in that
                 // case.
                 --this.livesLeft;
                 if (this.livesLeft == 0) {
-                    this.game.state = 10;
+                    this.game.state = GameLoop.STATE_GAME_OVER;
                     this.level = null;
                     System.gc();
                     this.recordScore();
@@ -1398,7 +1398,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     this.flashTicks = 0;
                     this.winBlinkCount = 0;
                     this.winTick = 0;
-                    this.game.state = 13;
+                    this.game.state = GameLoop.STATE_NEXT;
                     // The stage is released here. A new Stage has to be assigned to level before
                     // the game state is drawn again, because the loops above read level.cells
                     // without a check.
@@ -1547,7 +1547,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 --this.livesLeft;
                 this.timeBonus = 0;
                 System.gc();
-                this.game.state = 11;
+                this.game.state = GameLoop.STATE_LIFE_LOST;
                 this.timerStarted = false;
                 if (this.livesLeft == 0) {
                     this.level = null;
@@ -1559,7 +1559,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     this.levelSaved = false;
                     this.scoreText = String.valueOf(this.score);
                     this.score = 0;
-                    this.game.state = 10;
+                    this.game.state = GameLoop.STATE_GAME_OVER;
                     this.livesLeft = 9;
                     this.currentLevel = 1;
                     this.timerStarted = false;
@@ -1570,7 +1570,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     }
     
     private void drawGameMenu(final Graphics graphics) {
-        this.fillBackground(graphics, 0);
+        this.fillBackground(graphics, COLOR_BLACK);
         try {
             if (this.menuBackground == null) {
                 this.menuBackground = Image.createImage("/res/images/backmenu.png");
@@ -1676,7 +1676,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             }
             catch (Exception ex2) {}
         }
-        this.fillBackground(graphics, 255);
+        this.fillBackground(graphics, COLOR_BLUE);
         if (this.menuBackground == null) {
             try {
                 this.menuBackground = Image.createImage("/res/images/backmenu.png");
@@ -1691,75 +1691,75 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         // There are six help pages, 0 to 5, each with seven lines 15 pixels apart under a centred
         // header.
         if (this.helpPage == 0) {
-            graphics.drawImage(this.helpHeader, 64, 5, 17);
+            graphics.drawImage(this.helpHeader, 64, 5, ANCHOR_TOP_HCENTER);
             graphics.setColor(0, 0, 175);
             graphics.setFont(GameCanvas.smallFont);
-            graphics.drawString("players can control a", 10, 20, 20);
-            graphics.drawString("helicopter,it can move ", 10, 35, 20);
-            graphics.drawString("to left/right/up by", 10, 50, 20);
-            graphics.drawString("using engine.If engine", 10, 65, 20);
-            graphics.drawString("doesn't be used,the", 10, 80, 20);
-            graphics.drawString("helicopter will move to", 10, 95, 20);
-            graphics.drawString("down because of its", 10, 110, 20);
+            graphics.drawString("players can control a", 10, 20, ANCHOR_TOP_LEFT);
+            graphics.drawString("helicopter,it can move ", 10, 35, ANCHOR_TOP_LEFT);
+            graphics.drawString("to left/right/up by", 10, 50, ANCHOR_TOP_LEFT);
+            graphics.drawString("using engine.If engine", 10, 65, ANCHOR_TOP_LEFT);
+            graphics.drawString("doesn't be used,the", 10, 80, ANCHOR_TOP_LEFT);
+            graphics.drawString("helicopter will move to", 10, 95, ANCHOR_TOP_LEFT);
+            graphics.drawString("down because of its", 10, 110, ANCHOR_TOP_LEFT);
         }
         else if (this.helpPage == 1) {
-            graphics.drawImage(this.helpHeader, 64, 5, 17);
+            graphics.drawImage(this.helpHeader, 64, 5, ANCHOR_TOP_HCENTER);
             graphics.setColor(0, 0, 175);
             graphics.setFont(GameCanvas.smallFont);
-            graphics.drawString("weight. If the copter", 10, 20, 20);
-            graphics.drawString("moves in horizontal,it", 10, 35, 20);
-            graphics.drawString("will keep its direction", 10, 50, 20);
-            graphics.drawString("without using engine.", 10, 65, 20);
-            graphics.drawString("After player completes", 10, 80, 20);
-            graphics.drawString("a task, next task will", 10, 95, 20);
-            graphics.drawString("be more difficult", 10, 110, 20);
+            graphics.drawString("weight. If the copter", 10, 20, ANCHOR_TOP_LEFT);
+            graphics.drawString("moves in horizontal,it", 10, 35, ANCHOR_TOP_LEFT);
+            graphics.drawString("will keep its direction", 10, 50, ANCHOR_TOP_LEFT);
+            graphics.drawString("without using engine.", 10, 65, ANCHOR_TOP_LEFT);
+            graphics.drawString("After player completes", 10, 80, ANCHOR_TOP_LEFT);
+            graphics.drawString("a task, next task will", 10, 95, ANCHOR_TOP_LEFT);
+            graphics.drawString("be more difficult", 10, 110, ANCHOR_TOP_LEFT);
         }
         else if (this.helpPage == 2) {
-            graphics.drawImage(this.helpHeader, 64, 5, 17);
+            graphics.drawImage(this.helpHeader, 64, 5, ANCHOR_TOP_HCENTER);
             graphics.setColor(0, 0, 175);
             graphics.setFont(GameCanvas.smallFont);
-            graphics.drawString("because terrain will be", 10, 20, 20);
-            graphics.drawString("more complex or in the", 10, 35, 20);
-            graphics.drawString("same situation oil will", 10, 50, 20);
-            graphics.drawString("be less.  Once the", 10, 65, 20);
-            graphics.drawString("helicopter  hits  an", 10, 80, 20);
-            graphics.drawString("obstacle,the game will", 10, 95, 20);
-            graphics.drawString("fail.On the top, there", 10, 110, 20);
+            graphics.drawString("because terrain will be", 10, 20, ANCHOR_TOP_LEFT);
+            graphics.drawString("more complex or in the", 10, 35, ANCHOR_TOP_LEFT);
+            graphics.drawString("same situation oil will", 10, 50, ANCHOR_TOP_LEFT);
+            graphics.drawString("be less.  Once the", 10, 65, ANCHOR_TOP_LEFT);
+            graphics.drawString("helicopter  hits  an", 10, 80, ANCHOR_TOP_LEFT);
+            graphics.drawString("obstacle,the game will", 10, 95, ANCHOR_TOP_LEFT);
+            graphics.drawString("fail.On the top, there", 10, 110, ANCHOR_TOP_LEFT);
         }
         else if (this.helpPage == 3) {
-            graphics.drawImage(this.helpHeader, 64, 5, 17);
+            graphics.drawImage(this.helpHeader, 64, 5, ANCHOR_TOP_HCENTER);
             graphics.setColor(0, 0, 175);
             graphics.setFont(GameCanvas.smallFont);
-            graphics.drawString("is the quantity of", 10, 20, 20);
-            graphics.drawString("helicopter.And oil will", 10, 35, 20);
-            graphics.drawString("be shown. When oil", 10, 50, 20);
-            graphics.drawString("consumed, the copter", 10, 65, 20);
-            graphics.drawString("will prang. A board on", 10, 80, 20);
-            graphics.drawString("bottom right is for", 10, 95, 20);
-            graphics.drawString("landing.Different task", 10, 110, 20);
+            graphics.drawString("is the quantity of", 10, 20, ANCHOR_TOP_LEFT);
+            graphics.drawString("helicopter.And oil will", 10, 35, ANCHOR_TOP_LEFT);
+            graphics.drawString("be shown. When oil", 10, 50, ANCHOR_TOP_LEFT);
+            graphics.drawString("consumed, the copter", 10, 65, ANCHOR_TOP_LEFT);
+            graphics.drawString("will prang. A board on", 10, 80, ANCHOR_TOP_LEFT);
+            graphics.drawString("bottom right is for", 10, 95, ANCHOR_TOP_LEFT);
+            graphics.drawString("landing.Different task", 10, 110, ANCHOR_TOP_LEFT);
         }
         else if (this.helpPage == 4) {
-            graphics.drawImage(this.helpHeader, 64, 5, 17);
+            graphics.drawImage(this.helpHeader, 64, 5, ANCHOR_TOP_HCENTER);
             graphics.setColor(0, 0, 175);
             graphics.setFont(GameCanvas.smallFont);
-            graphics.drawString("has different landing", 10, 20, 20);
-            graphics.drawString("place. The helicopter", 10, 35, 20);
-            graphics.drawString("will take off on the up", 10, 50, 20);
-            graphics.drawString("left at the beginning.", 10, 65, 20);
-            graphics.drawString("Normal mode is that", 10, 80, 20);
-            graphics.drawString("play the game in normal.", 10, 95, 20);
-            graphics.drawString("If fixing time is up,", 10, 110, 20);
+            graphics.drawString("has different landing", 10, 20, ANCHOR_TOP_LEFT);
+            graphics.drawString("place. The helicopter", 10, 35, ANCHOR_TOP_LEFT);
+            graphics.drawString("will take off on the up", 10, 50, ANCHOR_TOP_LEFT);
+            graphics.drawString("left at the beginning.", 10, 65, ANCHOR_TOP_LEFT);
+            graphics.drawString("Normal mode is that", 10, 80, ANCHOR_TOP_LEFT);
+            graphics.drawString("play the game in normal.", 10, 95, ANCHOR_TOP_LEFT);
+            graphics.drawString("If fixing time is up,", 10, 110, ANCHOR_TOP_LEFT);
         }
         else if (this.helpPage == 5) {
-            graphics.drawImage(this.helpHeader, 64, 5, 17);
+            graphics.drawImage(this.helpHeader, 64, 5, ANCHOR_TOP_HCENTER);
             graphics.setColor(0, 0, 175);
             graphics.setFont(GameCanvas.smallFont);
-            graphics.drawString("the copter will prang.", 10, 20, 20);
-            graphics.drawString("In the time mode, you", 10, 35, 20);
-            graphics.drawString("can play the level that", 10, 50, 20);
-            graphics.drawString("you have finished but", 10, 65, 20);
-            graphics.drawString("you only have one", 10, 80, 20);
-            graphics.drawString("helicopter.", 10, 95, 20);
+            graphics.drawString("the copter will prang.", 10, 20, ANCHOR_TOP_LEFT);
+            graphics.drawString("In the time mode, you", 10, 35, ANCHOR_TOP_LEFT);
+            graphics.drawString("can play the level that", 10, 50, ANCHOR_TOP_LEFT);
+            graphics.drawString("you have finished but", 10, 65, ANCHOR_TOP_LEFT);
+            graphics.drawString("you only have one", 10, 80, ANCHOR_TOP_LEFT);
+            graphics.drawString("helicopter.", 10, 95, ANCHOR_TOP_LEFT);
         }
         System.gc();
     }
@@ -1773,7 +1773,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         catch (Exception ex) {
             this.repaint();
         }
-        this.fillBackground(graphics, 255);
+        this.fillBackground(graphics, COLOR_BLUE);
         if (this.menuBackground == null) {
             try {
                 this.menuBackground = Image.createImage("/res/images/backmenu.png");
@@ -1785,17 +1785,17 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         graphics.drawImage(this.menuBackground, 0, 0, 0);
         this.menuBackground = null;
         System.gc();
-        graphics.drawImage(this.scoreImage, 64, 5, 17);
+        graphics.drawImage(this.scoreImage, 64, 5, ANCHOR_TOP_HCENTER);
         graphics.setFont(GameCanvas.smallFont);
         // score is saved and restored around the reload, so showing the list never changes the
         // running total.
         final int score = this.score;
         this.refreshScores();
         this.score = score;
-        graphics.setColor(0);
+        graphics.setColor(COLOR_BLACK);
         // Six rows, 16 pixels apart starting at y = 25, numbered 1 to 6. Empty places show 0.
         for (int i = 0; i < 6; ++i) {
-            graphics.drawString((i + 1) + "..." + this.topScores[i], 40, 25 + 16 * i, 20);
+            graphics.drawString((i + 1) + "..." + this.topScores[i], 40, 25 + 16 * i, ANCHOR_TOP_LEFT);
         }
     }
     
@@ -1839,7 +1839,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         if (this.soundEnabled) {
             this.soundPlayer.playSound(2, this.loseSound, 1);
         }
-        this.fillBackground(graphics, 255);
+        this.fillBackground(graphics, COLOR_BLUE);
         try {
             if (this.loseOverlay == null) {
                 this.loseOverlay = Image.createImage("/res/images/lose.png");
@@ -1864,7 +1864,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     }
     
     private void drawLoseAnimation(final Graphics graphics) {
-        this.fillBackground(graphics, 255);
+        this.fillBackground(graphics, COLOR_BLUE);
         try {
             if (this.loseScreen == null) {
                 this.loseScreen = Image.createImage("/res/images/lose.png");
@@ -1908,12 +1908,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             this.failScreen = null;
             this.loseScreen = null;
             System.gc();
-            this.game.state = 14;
+            this.game.state = GameLoop.STATE_RETRY;
         }
     }
     
     private void drawRetryMenu(final Graphics graphics) {
-        this.fillBackground(graphics, 255);
+        this.fillBackground(graphics, COLOR_BLUE);
         try {
             if (this.backgroundImage == null) {
                 this.backgroundImage = Image.createImage("/res/images/background.png");
@@ -1979,12 +1979,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         graphics.drawImage(this.rankIcon, 40, 50, 0);
         // Two options. The highlighted one is drawn with its alternate image next to the cursor.
         if (this.optionCursor == 0) {
-            graphics.drawImage(this.cursorImage, 23, 28, 20);
+            graphics.drawImage(this.cursorImage, 23, 28, ANCHOR_TOP_LEFT);
             graphics.drawImage(this.quitIcon, 40, 31, 0);
         }
         if (this.optionCursor == 1) {
-            graphics.drawImage(this.cursorImage, 23, 46, 20);
-            graphics.drawImage(this.setupIcon, 40, 49, 20);
+            graphics.drawImage(this.cursorImage, 23, 46, ANCHOR_TOP_LEFT);
+            graphics.drawImage(this.setupIcon, 40, 49, ANCHOR_TOP_LEFT);
         }
     }
     
@@ -2197,7 +2197,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.winScreen = null;
                 this.winOverlay = null;
                 System.gc();
-                this.game.state = 1;
+                this.game.state = GameLoop.STATE_MENU;
                 Display.getDisplay(this.midlet).setCurrent(this);
             }
         }
@@ -2209,7 +2209,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     public void fillScreen(final Graphics graphics, final int c) {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, 128, 128);
-        graphics.setColor(0);
+        graphics.setColor(COLOR_BLACK);
     }
     
     static {
