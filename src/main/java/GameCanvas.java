@@ -18,7 +18,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends FullCanvas implements CommandListener {
-    boolean unusedBa = false;
     boolean fireHeld = false;
     boolean crashed = false;
     boolean loadingDrawn = false;
@@ -77,7 +76,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     long startMillis;
     long nowMillis;
     int blinkCounter;
-    int unusedL;
     int flightFrame;
     static final Font smallFont;
     static final int ANCHOR_TOP_LEFT = 20;
@@ -93,13 +91,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     static final int STATE_OPEN = -2;
     int helpPage;
     int loadingProgress;
-    int unusedW;
     int tick;
     int menuSelection;
     int menuCursor;
     int optionCursor;
     boolean soundEnabled;
-    boolean flagK;
     int savedX;
     int savedY;
     int screenWidth;
@@ -143,9 +139,6 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     Image blinkImage;
     Image spareImage;
     Image bellImage;
-    Image unusedS;
-    Image unusedR;
-    Image unusedQ;
     Image[] sprites;
     Image cachedImage;
     int[] objectCounts;
@@ -219,17 +212,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         this.timerStarted = false;
         this.crashing = false;
         this.blinkCounter = 0;
-        this.unusedL = 0;
         this.flightFrame = 0;
         this.helpPage = 0;
         this.loadingProgress = 0;
-        this.unusedW = 0;
         this.tick = 0;
         this.menuSelection = 0;
         this.menuCursor = 0;
         this.optionCursor = 0;
         this.soundEnabled = true;
-        this.flagK = true;
         this.levelLabel = "0";
         this.repaintPending = true;
         this.startTime = 0L;
