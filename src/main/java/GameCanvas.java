@@ -380,7 +380,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     public void drawLevelPicker(final Graphics graphics) {
         // pageNeedsInit makes the page index start at 1 once each time this screen is entered.
         if (!this.game.pageNeedsInit) {
-            this.game.pageIndex = 1;
+            this.game.pickedLevel = 1;
             this.game.pageNeedsInit = true;
         }
         if (this.menuBackground == null) {
@@ -418,11 +418,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             graphics.drawString("press left/right key to", 4, 40, 0);
             graphics.drawString("choose.", 4, 60, 0);
             graphics.drawImage(this.cursorImage, 21, 87, ANCHOR_TOP_LEFT);
-            if (this.game.pageIndex != 1 && this.firstVisit) {
-                this.game.pageIndex = 1;
+            if (this.game.pickedLevel != 1 && this.firstVisit) {
+                this.game.pickedLevel = 1;
                 this.firstVisit = false;
             }
-            graphics.drawString("No." + this.game.pageIndex + "level", 40, 91, 0);
+            graphics.drawString("No." + this.game.pickedLevel + "level", 40, 91, 0);
         }
     }
     
@@ -511,9 +511,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             }
             case GameLoop.STATE_NEXT: {
-                // Progress is saved only outside continuing mode, before the result screen is
+                // Progress is saved only outside time mode, before the result screen is
                 // drawn.
-                if (!this.game.continuing) {
+                if (!this.game.timeMode) {
                     this.saveProgress();
                 }
                 this.drawLevelResult(graphics);
@@ -563,9 +563,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 if (this.splashFirst) {
                     this.splashFirst = false;
                 }
-                // lastTickMillis is not set in this class, so sinceLastTick is measured from whatever
-                // value it holds. The screen advances only on the paint where openScreenPaints equals
-                // exactly 20 and sinceLastTick is over 2000 ms.
+                // lastTickMillis is not set in this class, so sinceLastTick is measured from
+                // whatever value it holds. The screen advances only on the paint where
+                // openScreenPaints equals exactly 20 and sinceLastTick is over 2000 ms.
                 final long sinceLastTick = System.currentTimeMillis() - this.lastTickMillis;
                 try {
                     this.bellImage = Image.createImage("/res/images/bell.png");
@@ -584,13 +584,13 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             case GameLoop.STATE_MENU: {
                 this.loadProgress();
                 this.drawMainMenu(graphics);
-                // In continuing mode with at least one level passed, play starts at the level
+                // In time mode with at least one level passed, play starts at the level
                 // chosen on the rank screen with a single life. Otherwise it starts at level 1
                 // with 9 lives. This runs on every menu paint, so these values follow the mode
                 // until the game starts.
-                if (this.maxLevel > 0 && this.game.continuing) {
+                if (this.maxLevel > 0 && this.game.timeMode) {
                     this.recordExists = true;
-                    this.currentLevel = this.game.pageIndex;
+                    this.currentLevel = this.game.pickedLevel;
                     this.livesLeft = 1;
                     break;
                 }
@@ -630,9 +630,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     value = value + ".00" + fraction;
                 }
                 final String timeText = value + "second";
-                // In continuing mode the submitted score is the raw millisecond count. Otherwise
+                // In time mode the submitted score is the raw millisecond count. Otherwise
                 // scoreText keeps whatever was set when the run ended.
-                if (this.game.continuing) {
+                if (this.game.timeMode) {
                     this.scoreText = String.valueOf(this.elapsedMillis);
                     graphics.drawString("you have used...seonds", 64, 30, 33);
                     graphics.drawString(timeText, 64, 45, 33);
@@ -726,16 +726,16 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.playerName = this.nameField.getString();
                 this.phoneNumber = this.phoneField.getString();
                 this.scoreSender = new ScoreSubmitter();
-                // Kind is "1" for continuing mode, with the time in milliseconds as the score. It
+                // Kind is "1" for time mode, with the time in milliseconds as the score. It
                 // is "0" otherwise, with the page index as Gate. The typed field values are
                 // URL-encoded before they are appended to the query.
-                if (this.game.continuing) {
+                if (this.game.timeMode) {
                     this.gameMode = "1";
                     this.scoreText = String.valueOf(this.elapsedMillis);
                 }
                 else {
                     this.gameMode = "0";
-                    this.levelLabel = String.valueOf(this.game.pageIndex);
+                    this.levelLabel = String.valueOf(this.game.pickedLevel);
                 }
                 this.scoreSender.submitScore("GameName=" + this.gameName + "&PlayerName=" + urlEncode(this.playerName) + "&Score=" + this.scoreText + "&MobilNo=" + urlEncode(this.phoneNumber) + "&Kind=" + this.gameMode + "&Gate=" + this.levelLabel);
                 this.game.state = 62;
@@ -849,7 +849,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         // prompt. A normal level below 12 plays the win blink and stays in this state. Finishing
         // level 12 in normal mode saves progress, keeps the score for submission and starts again
         // from level 1.
-        if (this.game.continuing && this.maxLevel > 0) {
+        if (this.game.timeMode && this.maxLevel > 0) {
             try {
                 this.winOverlay = Image.createImage("/res/images/shengli.png");
             }
@@ -905,7 +905,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 }
             }
         }
-        else if (!this.game.continuing) {
+        else if (!this.game.timeMode) {
             try {
                 if (this.gameOverImage == null) {
                     this.gameOverImage = Image.createImage("/res/images/gameover1.png");

@@ -39,8 +39,8 @@ public class GameLoop extends Thread {
 
     public int state = STATE_INIT;
     int lastState=STATE_INIT;
-    int pageIndex=1;
-    boolean continuing=false;
+    int pickedLevel=1;
+    boolean timeMode=false;
 
 
     private Thread thread;
@@ -333,9 +333,9 @@ public class GameLoop extends Thread {
                     break;
 
                     case KEY_HASH:
-                    	// In continue mode the hash key does nothing; otherwise elapsed seconds
+                    	// In time mode the hash key does nothing; otherwise elapsed seconds
                     	// are banked into timeBonus first.
-                    	if (!continuing) {
+                    	if (!timeMode) {
                     		canvas.timeBonus = canvas.timeBonus + canvas.elapsedSeconds;
                     		state = STATE_PAUSE;
                     	}
@@ -374,14 +374,14 @@ public class GameLoop extends Thread {
 
             case STATE_GAME_OVER:
             	// Any key leaves this screen. A score text of "0" goes straight to the menu;
-            	// otherwise a normal game goes to 59 and continue mode to the menu.
+            	// otherwise a normal game goes to 59 and time mode to the menu.
             	canvas.loseOverlay=null;
             	System.gc();
             	if("0".equals(canvas.scoreText)){
             		state = STATE_MENU;
             	}else {
             		
-						if (!continuing) {
+						if (!timeMode) {
 				
 				state = 59;
 						} else {
@@ -418,10 +418,10 @@ public class GameLoop extends Thread {
 
 					case 0:// RESUME
 						canvas.startMillis = System.currentTimeMillis();
-						// Elapsed seconds are banked before resuming. In continue mode the level
+						// Elapsed seconds are banked before resuming. In time mode the level
 						// restarts with one life and no bonus.
 						canvas.timeBonus = canvas.timeBonus + canvas.elapsedSeconds;// add leftover secs
-						if (continuing) {
+						if (timeMode) {
 
 							canvas.livesLeft = 1;
 							canvas.timeBonus = 0;
@@ -435,7 +435,7 @@ public class GameLoop extends Thread {
 						break;
 					case 1:
 						System.gc();
-						if (continuing) {
+						if (timeMode) {
 							canvas.livesLeft = 1;
 							canvas.timeBonus = 0;
 							canvas.timerStarted = false;
@@ -453,9 +453,9 @@ public class GameLoop extends Thread {
 							canvas.maxLevel = canvas.currentLevel - 1;
 						}
 						canvas.levelSaved = true;
-						// A normal game goes back to level 1 with 9 lives; continue mode keeps
+						// A normal game goes back to level 1 with 9 lives; time mode keeps
 						// currentLevel and gives one life.
-						if (!continuing) {
+						if (!timeMode) {
 							canvas.livesLeft = 9;
 							canvas.currentLevel = 1;
 							
@@ -515,8 +515,8 @@ public class GameLoop extends Thread {
 						// Incremented before the Stage is built, so the new Stage loads the next
 						// level.
 						canvas.currentLevel++;
-						// Outside continue mode the label shows the level just finished.
-						if (!continuing)
+						// Outside time mode the label shows the level just finished.
+						if (!timeMode)
 							canvas.levelLabel = String.valueOf(canvas.currentLevel - 1);
 						canvas.level = new Stage(canvas, canvas.currentLevel);
 
@@ -554,7 +554,7 @@ public class GameLoop extends Thread {
 							canvas.maxLevel = canvas.currentLevel - 1;
 						}
 						canvas.levelSaved = true;
-						if (!continuing) {
+						if (!timeMode) {
 							canvas.livesLeft = 9;
 							canvas.currentLevel = 1;
 							canvas.timeBonus = 0;
@@ -661,7 +661,8 @@ public class GameLoop extends Thread {
 				}
 				break;
             }
-            // Cursor 0 starts a new game, 1 continues from a reached level; it wraps between them.
+            // Cursor 0 starts a new game, 1 plays a reached level in time mode; it wraps between
+            // them.
             case 55: {
 				int cursor = canvas.menuCursor;
 				switch (keyCode) {
@@ -673,7 +674,7 @@ public class GameLoop extends Thread {
 					switch (cursor) {
 					case 0:// new game from the first level
 						canvas.menuCursor = 0;
-						continuing = false;
+						timeMode = false;
 						canvas.firstVisit = false;
 						pageNeedsInit = true;
 						canvas.levelOn = false;
@@ -682,11 +683,11 @@ public class GameLoop extends Thread {
 						canvas.level = new Stage(canvas, canvas.currentLevel);
 						state = STATE_PLAY;
 						break;
-					// pageNeedsInit is cleared so the level picker resets pageIndex on its first
+					// pageNeedsInit is cleared so the level picker resets pickedLevel on its first
 					// key.
 					case 1:// pick a reached level
 						canvas.menuCursor = 0;
-						continuing = true;
+						timeMode = true;
 						pageNeedsInit = false;
 						state = 56;
 						break;
@@ -711,13 +712,13 @@ public class GameLoop extends Thread {
 				}
 				break;
             }
-				// pageIndex is the 1-based level number and the cursor its 0-based position; they
+				// pickedLevel is the 1-based level number and the cursor its 0-based position; they
 				// move together.
 				case 56:{
 				int cursor=canvas.menuCursor;
-				// The first key on entering resets pageIndex to 1 before it is handled.
+				// The first key on entering resets pickedLevel to 1 before it is handled.
 				if (!pageNeedsInit) {
-					pageIndex = 1;
+					pickedLevel = 1;
 					pageNeedsInit = true;
 				}
 				switch (keyCode) {
@@ -729,17 +730,17 @@ public class GameLoop extends Thread {
 
 					break;
 				case KEY_SOFT_LEFT:
-				    canvas.levelLabel = String.valueOf(pageIndex);
+				    canvas.levelLabel = String.valueOf(pickedLevel);
 					canvas.menuCursor=0;
 					pageNeedsInit = false;
 					
 					canvas.firstVisit = true;
-					continuing = true;
-					// continuing was just set, so only maxLevel decides; with no level reached the
+					timeMode = true;
+					// timeMode was just set, so only maxLevel decides; with no level reached the
 					// key returns to the menu.
-					if ((canvas.maxLevel > 0) && (continuing)) {
+					if ((canvas.maxLevel > 0) && (timeMode)) {
 				    	canvas.levelOn = true;
-						canvas.currentLevel = pageIndex;//selected level
+						canvas.currentLevel = pickedLevel;//selected level
 						canvas.livesLeft = 1;
 						
 						canvas.level = new Stage(canvas, canvas.currentLevel);
@@ -750,17 +751,17 @@ public class GameLoop extends Thread {
 					}
 					break;
 				case KEY_RIGHT:
-					// Right wraps after the last reached level: with maxLevel 3, pageIndex goes 1,
+					// Right wraps after the last reached level: with maxLevel 3, pickedLevel goes 1,
 					// 2, 3, then back to 1.
 					if (cursor==canvas.maxLevel-1){
 						
 						canvas.menuCursor=0;
-						pageIndex=1;
+						pickedLevel=1;
 												
 					}
 					else{
 						
-						pageIndex++;
+						pickedLevel++;
 						cursor++;
 						canvas.menuCursor=cursor;
 					}
@@ -770,13 +771,13 @@ public class GameLoop extends Thread {
 					if (cursor==0){
 						cursor=canvas.maxLevel-1;
 						canvas.menuCursor=cursor;
-						pageIndex=canvas.maxLevel;
+						pickedLevel=canvas.maxLevel;
 						
 									
 					}
 					else{
-						if (pageIndex>1){
-							pageIndex--;
+						if (pickedLevel>1){
+							pickedLevel--;
 							cursor--;
 									
 						}

@@ -141,7 +141,7 @@ public class RulesTest extends GameSession {
     @Test
     public void submitPromptShowsTheTimeInSecondsWithThreeDecimals() {
         onEventThread(() -> {
-            game.continuing = true;
+            game.timeMode = true;
             game.state = 59;
         });
         String[][] cases = {{"12345", "12.345"}, {"12045", "12.045"}, {"12005", "12.005"}, {"12000", "12"}};
@@ -150,7 +150,7 @@ public class RulesTest extends GameSession {
             assertTrue(c[1], painted().contains(c[1] + "second@45"));
         }
         onEventThread(() -> {
-            game.continuing = false;
+            game.timeMode = false;
             game.state = GameLoop.STATE_MENU;
             canvas.scoreText = "0";
         });

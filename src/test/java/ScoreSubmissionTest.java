@@ -59,11 +59,11 @@ public class ScoreSubmissionTest extends GameSession {
     @Test
     public void pickerOffersTheLevelsReachedAndAFinishedLevelSubmitsItsTimeAsKindOne() {
         key(RIGHT);
-        assertEquals(2, game.pageIndex);
+        assertEquals(2, game.pickedLevel);
         key(RIGHT);
-        assertEquals(1, game.pageIndex);
+        assertEquals(1, game.pickedLevel);
         key(LEFT);
-        assertEquals(2, game.pageIndex);
+        assertEquals(2, game.pickedLevel);
         key(SOFT_LEFT);
         waitState(GameLoop.STATE_PLAY);
         assertEquals(2, canvas.currentLevel);
