@@ -66,7 +66,7 @@ public class GameLoop extends Thread {
     boolean pageNeedsInit=false;
 
     /**
-     * Constructor for the menu.
+     * Builds the loop with the wrapper thread that runs it.
      */
     public GameLoop() {
         // The loop runs on this wrapper thread, not on the GameLoop thread object itself.
@@ -634,11 +634,7 @@ public class GameLoop extends Thread {
 				switch (keyCode) {
 				case KEY_SOFT_RIGHT:
 					// Both soft keys keep the toggled value and return to the menu.
-					if (canvas.soundEnabled) {
-						canvas.menuCursor = 4;
-					} else {
-						canvas.menuCursor = 4;
-					}
+					canvas.menuCursor = 4;
 					state = STATE_MENU;
 					break;
 				case KEY_SOFT_LEFT:
