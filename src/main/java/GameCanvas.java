@@ -847,8 +847,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
         // There are three outcomes. Continuing mode with a saved level goes straight to the submit
         // prompt. A normal level below 12 plays the win blink and stays in this state. Finishing
-        // level 12 in normal mode saves progress, keeps the score for submission and starts again
-        // from level 1.
+        // level 12 in normal mode saves progress, keeps the score for submission, enters it in the
+        // top six and starts again from level 1.
         if (this.game.timeMode && this.maxLevel > 0) {
             try {
                 this.winOverlay = Image.createImage("/res/images/shengli.png");
@@ -919,10 +919,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             if (this.gameOverTick >= 15) {
                 graphics.drawImage(this.gameOverImage, 64, 64, 3);
             }
-            // scoreText is taken from score before saving, so the submit screen shows this run's
-            // total.
+            // scoreText is taken from score before it enters the top six and is zeroed, so the
+            // submit screen shows this run's total.
             this.recordExists = true;
             this.scoreText = String.valueOf(this.score);
+            this.recordScore();
+            this.score = 0;
             this.saveProgress();
             this.gameOverTick = 0;
             this.winScreen = null;

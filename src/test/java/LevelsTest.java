@@ -52,6 +52,8 @@ public class LevelsTest extends GameSession {
         assertEquals(12, savedLevel());
         assertEquals(String.valueOf(score), canvas.scoreText);
         assertTrue(painted().contains("your score is" + score + "@30"));
+        assertEquals(score, canvas.topScores[0]);
+        assertEquals(0, canvas.score);
         key('2');
         waitState(GameLoop.STATE_MENU);
     }
