@@ -378,7 +378,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     }
     
     public void drawLevelPicker(final Graphics graphics) {
-        // pageNeedsInit makes the page index start at 1 once each time this screen is entered.
+        // pageNeedsInit makes pickedLevel start at 1 once each time this screen is entered.
         if (!this.game.pageNeedsInit) {
             this.game.pickedLevel = 1;
             this.game.pageNeedsInit = true;
@@ -727,7 +727,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 this.phoneNumber = this.phoneField.getString();
                 this.scoreSender = new ScoreSubmitter();
                 // Kind is "1" for time mode, with the time in milliseconds as the score. It
-                // is "0" otherwise, with the page index as Gate. The typed field values are
+                // is "0" otherwise, with pickedLevel as Gate. The typed field values are
                 // URL-encoded before they are appended to the query.
                 if (this.game.timeMode) {
                     this.gameMode = "1";
@@ -845,7 +845,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             this.gameOverTick = 0;
             this.repaint();
         }
-        // There are three outcomes. Continuing mode with a saved level goes straight to the submit
+        // There are three outcomes. Time mode with a saved level goes straight to the submit
         // prompt. A normal level below 12 plays the win blink and stays in this state. Finishing
         // level 12 in normal mode saves progress, keeps the score for submission, enters it in the
         // top six and starts again from level 1.
